@@ -1,0 +1,20 @@
+package com.obreto.zhuanhuan.activity;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import butterknife.Unbinder;
+import butterknife.b.a;
+
+import com.obreto.zhuanhuan.R;
+
+/**
+ * Binds the splash container from the layout into LauncherActivity.
+ */
+public class LauncherActivity_ViewBinding implements Unbinder {
+
+    public LauncherActivity_ViewBinding(LauncherActivity target, View source) {
+        // Fails during binding if the layout has no splash_container of type FrameLayout.
+        target.mSplashContainer = a.c(source, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
+    }
+}

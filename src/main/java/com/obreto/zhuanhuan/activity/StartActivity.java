@@ -1,0 +1,44 @@
+package com.obreto.zhuanhuan.activity;
+
+import com.obreto.zhuanhuan.R;
+import com.obreto.zhuanhuan.base.BaseActivity;
+import com.obreto.zhuanhuan.view.PrivacyDialog;
+
+import h.k_2;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Entry screen that gates the app behind the privacy dialog.
+ */
+public final class StartActivity extends BaseActivity {
+    public StartActivity() {
+        new LinkedHashMap<>();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_start;
+    }
+
+    @Override
+    protected void init() {
+        // When showPrivacy returns false no dialog is shown, so launch directly; otherwise the
+        // user's choice decides. Finishing keeps this screen out of the back stack.
+        if (!PrivacyDialog.showPrivacy(this, new PrivacyDialog.OnClickBottomListener() {
+            @Override
+            public void onNegtiveClick() {
+                StartActivity.this.finish();
+            }
+
+            @Override
+            public void onPositiveClick() {
+                org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new k_2[0]);
+                StartActivity.this.finish();
+            }
+        })) {
+            org.jetbrains.anko.c.a.c(this, LauncherActivity.class, new k_2[0]);
+            finish();
+        }
+    }
+}

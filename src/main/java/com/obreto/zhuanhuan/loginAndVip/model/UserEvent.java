@@ -1,0 +1,4 @@
+package com.obreto.zhuanhuan.loginAndVip.model;
+
+public class UserEvent {
+}

@@ -1,0 +1,194 @@
+package com.obreto.zhuanhuan.loginAndVip.ui;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.ComponentActivity;
+
+import com.obreto.zhuanhuan.R;
+import com.obreto.zhuanhuan.ViewIds;
+import com.obreto.zhuanhuan.account.Md5Util;
+import com.obreto.zhuanhuan.account.UserManager;
+import com.obreto.zhuanhuan.activity.PrivacyActivity;
+import com.obreto.zhuanhuan.base.BaseActivity;
+import com.obreto.zhuanhuan.loginAndVip.model.ApiModel;
+import com.obreto.zhuanhuan.loginAndVip.model.User;
+import com.obreto.zhuanhuan.loginAndVip.model.UserEvent;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+
+import h.k_2;
+import h.z.d.g_2;
+import h.z.d.j_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import k.f.i.r;
+import k.f.i.t;
+
+/**
+ * 登录
+ */
+public final class LoginActivity extends BaseActivity {
+    public static final LoginLauncher Companion = new LoginLauncher(null);
+    private boolean buyIntent;
+    public Map<Integer, View> viewCache = new LinkedHashMap();
+
+    public static   final   class  LoginLauncher{
+        private LoginLauncher(){}
+
+        public LoginLauncher(g_2 marker){
+              this();
+        }
+
+        public  final  void     start(final ComponentActivity context, boolean isBuy){
+              j_2.e(context, "context");
+              Intent intent = new Intent(context, LoginActivity.class);
+              intent.putExtra("isBuy", isBuy);
+              context.registerForActivityResult(new androidx.activity.result.f.c(), result -> finishIfOk(context, result))
+                      .launch(new Intent(intent));
+        }
+
+        private final  static  void  finishIfOk(ComponentActivity context, androidx.activity.result.a  result){
+             j_2.e(context, "$context");
+             if(result.e() == -1){
+                 context.finish();
+             }
+        }
+    }
+
+    private final void validateAndLogin() {
+        String str;
+        String obj = ((EditText) findViewCached(ViewIds.accountEdit)).getText().toString();
+        if (obj.length() == 0) {
+            str = "请输入账号";
+        } else {
+            String obj2 = ((EditText) findViewCached(ViewIds.passwordEdit)).getText().toString();
+            if (obj2.length() == 0) {
+                str = "请输入密码";
+            } else {
+                ImageView imageView = (ImageView) findViewCached(ViewIds.agreementCheck);
+                j_2.c(imageView);
+                if (imageView.isSelected()) {
+                    doLogin(obj, obj2);
+                    return;
+                }
+                str = "请阅读并勾选用户协议";
+            }
+        }
+        showErrorTip((LinearLayout) findViewCached(ViewIds.agreementLayout), str);
+    }
+
+    private static final void onBackClicked(LoginActivity loginActivity, View view) {
+        j_2.e(loginActivity, "this$0");
+        loginActivity.finish();
+    }
+
+    private final void doLogin(String str, String str2) {
+        showLoadingTip("正在登录...");
+        String md5 = Md5Util.md5(str2);
+        t p = r.p("api/dologin");
+        p.s("appid", "YOUR_APP_ID");
+        p.s("username", str);
+        p.s("pwd", md5);
+        ((f_2) p.b(ApiModel.class).g(h_2.c(this))).a(
+                (g.a.a.e.c<ApiModel>) apiModel -> LoginActivity.onLoginResult(this, md5, apiModel),
+                (g.a.a.e.c<Throwable>) throwable -> LoginActivity.handleLoginError(this, throwable));
+    }
+
+    private static final void onLoginResult(LoginActivity loginActivity, String str, ApiModel apiModel) {
+        j_2.e(loginActivity, "this$0");
+        loginActivity.dismissTipDialog();
+        if (apiModel.getCode() == 200) {
+            Toast.makeText(loginActivity, "登录成功", 1).show();
+            User obj = apiModel.getObj();
+            obj.setPassword(str);
+            UserManager.getInstance().saveUser(obj);
+            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            if (loginActivity.buyIntent && obj.getIsVip() == 0) {
+                org.jetbrains.anko.c.a.c(loginActivity, VipActivity.class, new k_2[0]);
+            }
+            loginActivity.setResult(-1);
+            loginActivity.finish();
+        } else if (TextUtils.isEmpty(apiModel.getMsg())) {
+            loginActivity.showSuccessTip((LinearLayout) loginActivity.findViewCached(ViewIds.agreementLayout), "网络异常，请重试！");
+        } else {
+            loginActivity.showSuccessTip((LinearLayout) loginActivity.findViewCached(ViewIds.agreementLayout), apiModel.getMsg());
+        }
+    }
+
+    private static final void handleLoginError(LoginActivity loginActivity, Throwable th) {
+        j_2.e(loginActivity, "this$0");
+        loginActivity.dismissTipDialog();
+        loginActivity.showSuccessTip((LinearLayout) loginActivity.findViewCached(ViewIds.agreementLayout), "登录失败");
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_login;
+    }
+
+    @Override
+    protected boolean isTransparentStatusBar() {
+        return true;
+    }
+
+    public View findViewCached(int i2) {
+        Map<Integer, View> map = this.viewCache;
+        Integer valueOf = Integer.valueOf(i2);
+        View view = map.get(valueOf);
+        if (view == null) {
+            View findViewById = findViewById(i2);
+            if (findViewById == null) {
+                return null;
+            }
+            map.put(valueOf, findViewById);
+            view = findViewById;
+        }
+        return view;
+    }
+
+    @Override
+    protected void init() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).t(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(view -> LoginActivity.onBackClicked(this, view));
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).l(0);
+        this.buyIntent = getIntent().getBooleanExtra("isBuy", false);
+    }
+
+    public final void onItemBtnClick(View view) {
+        j_2.e(view, "v");
+        if (j_2.a(view, (QMUIAlphaImageButton) findViewCached(ViewIds.passwordToggle))) {
+            QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) findViewCached(ViewIds.passwordToggle);
+            qMUIAlphaImageButton.setSelected(!((QMUIAlphaImageButton) findViewCached(ViewIds.passwordToggle)).isSelected());
+            if (((QMUIAlphaImageButton) findViewCached(ViewIds.passwordToggle)).isSelected()) {
+                ((QMUIAlphaImageButton) findViewCached(ViewIds.passwordToggle)).setImageResource(R.mipmap.login_password_show);
+                ((EditText) findViewCached(ViewIds.passwordEdit)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            } else {
+                ((QMUIAlphaImageButton) findViewCached(ViewIds.passwordToggle)).setImageResource(R.mipmap.login_password_hide);
+                ((EditText) findViewCached(ViewIds.passwordEdit)).setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+            ((EditText) findViewCached(ViewIds.passwordEdit)).setSelection(((EditText) findViewCached(ViewIds.passwordEdit)).length());
+        } else if (j_2.a(view, (QMUIAlphaImageButton) findViewCached(ViewIds.loginButton))) {
+            validateAndLogin();
+        } else if (j_2.a(view, (LinearLayout) findViewCached(ViewIds.agreementLayout))) {
+            ImageView imageView = (ImageView) findViewCached(ViewIds.agreementCheck);
+            imageView.setSelected(!((ImageView) findViewCached(ViewIds.agreementCheck)).isSelected());
+            imageView.setImageResource(((ImageView) findViewCached(ViewIds.agreementCheck)).isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+        } else if (j_2.a(view, (TextView) findViewCached(ViewIds.privacyPolicyText))) {
+            PrivacyActivity.companion.start(this,0);
+        } else if (j_2.a(view, (TextView) findViewCached(ViewIds.userAgreementText))) {
+            PrivacyActivity.companion.start(this,1);
+        }
+    }
+}
