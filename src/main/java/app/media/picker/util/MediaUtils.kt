@@ -10,7 +10,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.util.Log
 import android.util.Size
-import app.media.exif.ExifReader
+import android.media.ExifInterface
 import com.doris.media.picker.model.MediaMimeType
 import com.doris.media.picker.model.MediaModel
 import java.io.File
@@ -27,8 +27,9 @@ object MediaUtils {
 
     @JvmStatic
     fun deleteMedia(context: Context?, path: String?) {
-        // Type 3 makes this delete from the audio table, matching rows whose DATA column equals
-        // path.
+        // Deletes the file, then its row: type 3 makes this delete from the audio table, matching
+        // rows whose DATA column equals path.
+        if (path != null && path.length > 0) File(path).delete()
         delete(3, context, path)
     }
 
@@ -45,7 +46,7 @@ object MediaUtils {
             // Reads only the header bounds; no pixel memory is allocated.
             options.inJustDecodeBounds = true
             BitmapFactory.decodeFile(path, options)
-            val exifReader = ExifReader(path)
+            val exifReader = ExifInterface(path)
             val orientation: Int = exifReader.getAttributeInt("Orientation", 1)
 
             // 旋转一下

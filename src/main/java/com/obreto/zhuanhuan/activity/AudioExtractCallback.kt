@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.coder.ffmpeg.call.CommonCallBack
 import com.obreto.zhuanhuan.App
 import com.obreto.zhuanhuan.R
-import f.b.a.a.h.e_2
+import app.media.picker.util.MediaUtils
 
 /**
  * Receives FFmpeg results on a worker thread; every UI change is posted to the main thread.
@@ -16,7 +16,7 @@ class AudioExtractCallback(private val activity: SpyptqActivity) : CommonCallBac
         activity.runOnUiThread {
             activity.hideProgress()
             Toast.makeText(activity, "音频提取成功", Toast.LENGTH_SHORT).show()
-            e_2.j(activity.getPresenterActivity(), activity.outputPath)
+            MediaUtils.scanFile(activity.getPresenterActivity(), activity.outputPath)
             // Tapping the shown save path opens the produced file.
             activity.findViewById<TextView>(R.id.savePathText).text =
                 "保存地址：" + activity.outputPath
@@ -31,7 +31,7 @@ class AudioExtractCallback(private val activity: SpyptqActivity) : CommonCallBac
         activity.runOnUiThread {
             // On failure the output path is still passed along, though the file may be partial or
             // absent.
-            e_2.b(activity.getPresenterActivity(), activity.outputPath)
+            MediaUtils.deleteMedia(activity.getPresenterActivity(), activity.outputPath)
             activity.hideProgress()
             Toast.makeText(activity, "音频资源不支持提取", Toast.LENGTH_SHORT).show()
         }

@@ -42,7 +42,7 @@ import k.f.i.t;
  */
 public class LauncherActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.splash_container)
     @SuppressLint("NonConstantResourceId")
     FrameLayout mSplashContainer;
 
@@ -74,11 +74,11 @@ public class LauncherActivity extends BaseActivity {
 
         t request = r.p("api/queryConfigByKey");
         request.s("key", AdConfig.getAppId());
-        f_2 observable = (f_2) request.b(AdConfigModel.class).g(h_2.c(this));
+        f_2 observable = (f_2) request.b(AdConfigModel.class).to(h_2.c(this));
 
-        observable.c(new g.a.a.g.a<AdConfigModel>() {
+        observable.c(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
             @Override
-            public void e(AdConfigModel value) {
+            public void onNext(AdConfigModel value) {
                 // Any code other than 200, or a null map, leaves adType and adIntervalMillis as
                 // they were and decides adFree from closeAd alone.
                 if (value.getCode() == 200) {
@@ -167,7 +167,7 @@ public class LauncherActivity extends BaseActivity {
                 Log.i("广告TAG", "初始化成功1");
                 loadSplashAd2();
             } else {
-                AdSdkHelper.initSdk(new TTAdSdk.InitCallback() {
+                AdSdkHelper.init(new TTAdSdk.InitCallback() {
                     @Override
                     public void fail(int i, String s) {
                         Log.i("广告TAG", "初始化失败");
@@ -323,10 +323,10 @@ public class LauncherActivity extends BaseActivity {
     private void loadAppConfig() {
         t request = r.p("api/queryConfigByKey");
         request.s("key", "com.obreto.zhuanhuan");
-        f_2 observable = (f_2) request.b(AdConfigModel.class).g(h_2.c(this));
-        observable.c(new g.a.a.g.a<AdConfigModel>() {
+        f_2 observable = (f_2) request.b(AdConfigModel.class).to(h_2.c(this));
+        observable.c(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
             @Override
-            public void e(AdConfigModel value) {
+            public void onNext(AdConfigModel value) {
                 if (value.getCode() == 200) {
                     Map<String, String> obj = value.getObj();
                     if (obj != null) {

@@ -15,8 +15,8 @@ import com.obreto.zhuanhuan.ads.AdBaseActivity;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.k_2;
-import h.o;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -104,9 +104,9 @@ public final class MainActivity extends AdBaseActivity {
     protected void init() {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).x("音视格式转换");
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).t(R.mipmap.home_seting, R.id.top_bar_left_image).setOnClickListener(view -> {
-            org.jetbrains.anko.c.a.c(this, MineActivity.class, new k_2[0]);
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).setTitle("音视格式转换");
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.home_seting, R.id.top_bar_left_image).setOnClickListener(view -> {
+            org.jetbrains.anko.c.a.c(this, MineActivity.class, new Pair[0]);
         });
 
         // Must be registered in init, before the activity starts, because
@@ -117,39 +117,39 @@ public final class MainActivity extends AdBaseActivity {
                 // cancelled pick does nothing.
                 switch (mediaPickerResult.getRequestCode()) {
                     case 1001:
-                        org.jetbrains.anko.c.a.c(this, YpgszhActivity.class, new k_2[]{o.a("paths", mediaPickerResult.getData())});
+                        org.jetbrains.anko.c.a.c(this, YpgszhActivity.class, new Pair[]{TuplesKt.to("paths", mediaPickerResult.getData())});
                         return;
                     case 1002:
-                        org.jetbrains.anko.c.a.c(this, SpgszhActivity.class, new k_2[]{o.a("paths", mediaPickerResult.getData())});
+                        org.jetbrains.anko.c.a.c(this, SpgszhActivity.class, new Pair[]{TuplesKt.to("paths", mediaPickerResult.getData())});
                         return;
                     case 1003:
-                        org.jetbrains.anko.c.a.c(this, YpcjActivity.class, new k_2[]{o.a("model", mediaPickerResult.getFirst())});
+                        org.jetbrains.anko.c.a.c(this, YpcjActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst())});
                         return;
                     case 1004:
-                        org.jetbrains.anko.c.a.c(this, YppjActivity.class, new k_2[]{o.a("models", mediaPickerResult.getData())});
+                        org.jetbrains.anko.c.a.c(this, YppjActivity.class, new Pair[]{TuplesKt.to("models", mediaPickerResult.getData())});
                         return;
                     case 1005:
-                        org.jetbrains.anko.c.a.c(this, YphhActivity.class, new k_2[]{o.a("models", mediaPickerResult.getData())});
+                        org.jetbrains.anko.c.a.c(this, YphhActivity.class, new Pair[]{TuplesKt.to("models", mediaPickerResult.getData())});
                         return;
                     case 1006:
-                        org.jetbrains.anko.c.a.c(this, YpspeedActivity.class, new k_2[]{o.a("model", mediaPickerResult.getFirst())});
+                        org.jetbrains.anko.c.a.c(this, YpspeedActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst())});
                         return;
                     case 1007:
                         // Cropping and GIF conversion share one screen, told apart by the istogif
                         // flag and the title.
-                        org.jetbrains.anko.c.a.c(this, VediosizecutActivity.class, new k_2[]{o.a("model", mediaPickerResult.getFirst()), o.a("istogif", Boolean.FALSE), o.a("title", "视频剪切")});
+                        org.jetbrains.anko.c.a.c(this, VediosizecutActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst()), TuplesKt.to("istogif", Boolean.FALSE), TuplesKt.to("title", "视频剪切")});
                         return;
                     case 1008:
-                        org.jetbrains.anko.c.a.c(this, VedioCutActivity.class, new k_2[]{o.a("model", mediaPickerResult.getFirst())});
+                        org.jetbrains.anko.c.a.c(this, VedioCutActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst())});
                         return;
                     case 1009:
-                        org.jetbrains.anko.c.a.c(this, SpspeedActivity.class, new k_2[]{o.a("model", mediaPickerResult.getFirst())});
+                        org.jetbrains.anko.c.a.c(this, SpspeedActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst())});
                         return;
                     case 1010:
-                        org.jetbrains.anko.c.a.c(this, VediosizecutActivity.class, new k_2[]{o.a("model", mediaPickerResult.getFirst()), o.a("istogif", Boolean.TRUE), o.a("title", "转Gif")});
+                        org.jetbrains.anko.c.a.c(this, VediosizecutActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst()), TuplesKt.to("istogif", Boolean.TRUE), TuplesKt.to("title", "转Gif")});
                         return;
                     case 1011:
-                        org.jetbrains.anko.c.a.c(this, SpyptqActivity.class, new k_2[]{o.a("model", mediaPickerResult.getFirst()), o.a("istogif", Boolean.TRUE)});
+                        org.jetbrains.anko.c.a.c(this, SpyptqActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst()), TuplesKt.to("istogif", Boolean.TRUE)});
                         return;
                     default:
                         return;

@@ -21,8 +21,8 @@ import com.obreto.zhuanhuan.loginAndVip.ui.UserActivity;
 import com.obreto.zhuanhuan.loginAndVip.ui.VipActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.k_2;
-import h.z.d.j_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -44,17 +44,17 @@ public final class MineActivity extends BaseActivity {
      */
     private final void openUserPage() {
         if (UserManager.getInstance().isLoggedIn()) {
-            org.jetbrains.anko.c.a.c(this, UserActivity.class, new k_2[0]);
+            org.jetbrains.anko.c.a.c(this, UserActivity.class, new Pair[0]);
         } else {
-            RegisterActivity.companion.launch(this, false);
+            RegisterActivity.start(this, false);
         }
     }
 
     private final void openVipPage() {
         if (UserManager.getInstance().isLoggedIn()) {
-            org.jetbrains.anko.c.a.c(this, VipActivity.class, new k_2[0]);
+            org.jetbrains.anko.c.a.c(this, VipActivity.class, new Pair[0]);
         } else {
-            RegisterActivity.companion.launch(this, true);
+            RegisterActivity.start(this, true);
         }
     }
 
@@ -74,34 +74,34 @@ public final class MineActivity extends BaseActivity {
      * Positions must match the icon order built in init; position 5 exists only when the channel
      * is vivo, so other channels never reach case 5.
      */
-    private static final void onItemClicked(MineActivity activity, MineAdapter mineAdapter, com.chad.library.a.a.a adapter, View view, int position) {
+    private static final void onItemClicked(MineActivity activity, MineAdapter mineAdapter, com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int position) {
         switch (position) {
             case 0:
                 activity.openUserPage();
                 break;
             case 1:
-                org.jetbrains.anko.c.a.c(activity, FeedbackActivity.class, new k_2[0]);
+                org.jetbrains.anko.c.a.c(activity, FeedbackActivity.class, new Pair[0]);
                 break;
             case 2:
-                org.jetbrains.anko.c.a.c(activity, AboutUsActivity.class, new k_2[0]);
+                org.jetbrains.anko.c.a.c(activity, AboutUsActivity.class, new Pair[0]);
                 break;
             case 3:
-                PrivacyActivity.companion.launch(activity, 0);
+                PrivacyActivity.start(activity, 0);
                 break;
             case 4:
-                PrivacyActivity.companion.launch(activity, 1);
+                PrivacyActivity.start(activity, 1);
                 break;
             case 5:
                 // 个性化广告开关
                 if (AdSdkHelper.isNoticeEnabled()) {
                     // Swap the row icon before flipping the setting so the list shows the new
                     // state; the icon goes to closed when the setting was on.
-                    mineAdapter.F(position, R.mipmap.icon_set_notice_close);
+                    mineAdapter.setData(position, R.mipmap.icon_set_notice_close);
                     AdSdkHelper.setPersonalAdsEnabled(false);
                     Toast toast = Toast.makeText(activity, "个性化推荐已关闭", Toast.LENGTH_SHORT);
                     toast.show();
                 } else {
-                    mineAdapter.F(position, R.mipmap.icon_set_notice_open);
+                    mineAdapter.setData(position, R.mipmap.icon_set_notice_open);
                     AdSdkHelper.setPersonalAdsEnabled(true);
                     Toast toast = Toast.makeText(activity, "个性化推荐已开启", Toast.LENGTH_SHORT);
                     toast.show();
@@ -150,7 +150,7 @@ public final class MineActivity extends BaseActivity {
     private final void refreshUserName() {
         if (UserManager.getInstance().isLoggedIn()) {
             User user = UserManager.getInstance().getUser();
-            if (j_2.a("1", user.getLoginType())) {
+            if (Intrinsics.areEqual("1", user.getLoginType())) {
                 ((TextView) findCachedView(ViewIds.userName)).setText(user.getUsername());
             } else {
                 ((TextView) findCachedView(ViewIds.userName)).setText(user.getNickName());
@@ -163,8 +163,8 @@ public final class MineActivity extends BaseActivity {
     @Override
     protected void init() {
         MineActivity activity = this;
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).x("我的");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r().setOnClickListener(view -> onBackClicked(activity, view));
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("我的");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(view -> onBackClicked(activity, view));
         // Register before the first refresh so a UserEvent posted meanwhile still updates the
         // name.
         registerEventBus();
@@ -173,7 +173,7 @@ public final class MineActivity extends BaseActivity {
         ((ImageView) findCachedView(ViewIds.vipIcon)).setOnClickListener(view -> onVipClicked(activity, view));
         // Row order here fixes the positions used by onItemClicked: 0 personal, 1 feedback, 2
         // about, 3 privacy, 4 agreement.
-        ArrayList arrayList = h.t.j_2.c(new Integer[]{Integer.valueOf(R.mipmap.login_mine_personal), Integer.valueOf(R.mipmap.icon_set_feedback), Integer.valueOf(R.mipmap.icon_set_about_us), Integer.valueOf(R.mipmap.icon_set_privacy_policy), Integer.valueOf(R.mipmap.icon_set_user_agreement)});
+        ArrayList arrayList = kotlin.collections.CollectionsKt.arrayListOf(new Integer[]{Integer.valueOf(R.mipmap.login_mine_personal), Integer.valueOf(R.mipmap.icon_set_feedback), Integer.valueOf(R.mipmap.icon_set_about_us), Integer.valueOf(R.mipmap.icon_set_privacy_policy), Integer.valueOf(R.mipmap.icon_set_user_agreement)});
         // 仅VIVO版本显示个性化推荐开关
         if ("vivo".equals(getString(R.string.channel))) {
             // The initial icon reflects the current setting so the toggle in onItemClicked starts
@@ -182,7 +182,7 @@ public final class MineActivity extends BaseActivity {
         }
         final MineAdapter mineAdapter = new MineAdapter(arrayList);
         // The adapter is captured so the click handler can change row icons in place.
-        mineAdapter.L((adapter, view, position) -> onItemClicked(activity, mineAdapter, adapter, view, position));
+        mineAdapter.setOnItemClickListener((adapter, view, position) -> onItemClicked(activity, mineAdapter, adapter, view, position));
         ((RecyclerView) findCachedView(ViewIds.recyclerView)).setLayoutManager(new LinearLayoutManager(this));
         ((RecyclerView) findCachedView(ViewIds.recyclerView)).setAdapter(mineAdapter);
     }

@@ -17,10 +17,10 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 
-import h.k_2;
-import h.o;
-import h.z.d.g_2;
-import h.z.d.j_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -48,9 +48,9 @@ public final class PrivacyActivity extends BaseActivity {
         showLoadingTip("加载中...");
         t param = r.p("api/getPolicy");
         param.s("umengid", "com.obreto.zhuanhuan");
-        ((f_2) param.b(PolicyModel.class).g(h_2.c(this))).c(new g.a.a.g.a<PolicyModel>() {
+        ((f_2) param.b(PolicyModel.class).to(h_2.c(this))).c(new io.reactivex.rxjava3.observers.DisposableObserver<PolicyModel>() {
             @Override
-            public void e(PolicyModel policyModel) {
+            public void onNext(PolicyModel policyModel) {
                 // Loading is dismissed in success, completion and error paths, since success alone
                 // does not cover a failed request.
                 PrivacyActivity.finishLoading(PrivacyActivity.this);
@@ -115,7 +115,7 @@ public final class PrivacyActivity extends BaseActivity {
     @SuppressLint({"SetJavaScriptEnabled"})
     protected void init() {
         PrivacyActivity activity = this;
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r().setOnClickListener(view -> onBackClicked(activity, view));
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(view -> onBackClicked(activity, view));
         // 0 selects privacy policy, 2 purchase notes, and any other value the user agreement.
         final int type = getIntent().getIntExtra("type", 0);
         ((WebView) findCachedView(ViewIds.webView)).getSettings().setJavaScriptEnabled(true);
@@ -131,7 +131,7 @@ public final class PrivacyActivity extends BaseActivity {
                     ((WebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setVipContent('音频格式转换，视频格式转换，音频编辑，视频编辑')", result -> onVipContentSet(result));
                 }
                 // VIVO版本个性化推荐内容
-                if (j_2.a("vivo", PrivacyActivity.this.getString(R.string.channel))) {
+                if (Intrinsics.areEqual("vivo", PrivacyActivity.this.getString(R.string.channel))) {
                     String noticeText = "3.若您不想接受个性化广告服务，您可以在【我的-个性化推荐】进行关闭管理。若您选择关闭，您看到的广告数量不会减少，但本产品将不再向您展示个性化广告，您看到的广告将可能与您的偏好相关度降低";
                     ((WebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setNotice('" + noticeText + "')", result -> onNoticeSet(result));
                 }
@@ -156,15 +156,15 @@ public final class PrivacyActivity extends BaseActivity {
         // Only the privacy page goes to the network; the other two load local assets directly.
         if (type != 0) {
             if (type != 2) {
-                ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).x("用户协议");
+                ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("用户协议");
                 ((WebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
                 return;
             }
-            ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).x("购买须知");
+            ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("购买须知");
             ((WebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
             return;
         }
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).x("隐私政策");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("隐私政策");
         loadPolicy();
     }
 
@@ -172,14 +172,14 @@ public final class PrivacyActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void launch(Context context, int i) {
             // A null context launches nothing.
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, PrivacyActivity.class, new k_2[]{o.a("type", Integer.valueOf(i))});
+                org.jetbrains.anko.c.a.c(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", Integer.valueOf(i))});
             }
         }
     }

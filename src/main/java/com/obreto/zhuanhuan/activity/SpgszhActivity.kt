@@ -30,11 +30,11 @@ import com.qmuiteam.qmui.widget.popup.c
 import com.qmuiteam.qmui.widget.popup.d_2
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lib.media.core.common.util.MediaUtils
+import app.media.picker.util.MediaUtils
 import lib.permission.core.PermissionCallback
 import lib.permission.core.PermissionRequest
-import lib.ui.core.theme.ThemeManager
-import lib.ui.core.util.DisplayUtils
+import f.e.a.n.h_2
+import app.common.util.DisplayUtils
 
 //视频格式转换
 @SuppressLint("SetTextI18n")
@@ -101,7 +101,7 @@ class SpgszhActivity : AdBaseActivity() {
         PermissionRequest.with(this).permission("android.permission.MANAGE_EXTERNAL_STORAGE").request(object : PermissionCallback {
             override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                 if (all) {
-                    showStatus("转码中")
+                    showLoadingTip("转码中")
                 }
                 // Every run starts again from the first selected file. Conversion starts even when
                 // not all permissions were granted; the status dialog appears only when all were.
@@ -117,7 +117,7 @@ class SpgszhActivity : AdBaseActivity() {
     }
 
     private fun createCallback(path: String): CommonCallBack {
-        return object : CommonCallBack {
+        return object : CommonCallBack() {
             override fun onProgress(progress: Int, pts: Long) {
 
             }
@@ -157,7 +157,7 @@ class SpgszhActivity : AdBaseActivity() {
             private fun onAllComplete(path: String) {
                 // files are converted one after another until the whole list is done
                 if (currentIndex == mList.size) {
-                    MediaUtils.refresh(activity, path)
+                    MediaUtils.scanFile(activity, path)
 
                     Toast.makeText(this@SpgszhActivity, "转换成功", Toast.LENGTH_SHORT).show()
                     dismissTipDialog()
@@ -192,7 +192,7 @@ class SpgszhActivity : AdBaseActivity() {
      */
     private fun runTransform() {
         GlobalScope.launch {
-            val path = "${App.getContext().getOutputDir()}/${FileUtils.newFileName()}.${
+            val path = "${App.getContext().getSaveDir()}/${FileUtils.generateTimestampName()}.${
                 findViewById<QMUIAlphaTextView>(ViewIds.formatView).text
             }"
             val callback: CommonCallBack = createCallback(path)
@@ -216,8 +216,8 @@ class SpgszhActivity : AdBaseActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).x("视频格式转换")
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).r().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("视频格式转换")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // The screen needs at least one video from the "paths" extra. It closes when that extra is
@@ -256,16 +256,16 @@ class SpgszhActivity : AdBaseActivity() {
         }
         val builder = d_2.a(
             activity,
-            DisplayUtils.dpToPx(activity, 97),
-            DisplayUtils.dpToPx(activity, 300),
+            DisplayUtils.dp2px(activity, 97),
+            DisplayUtils.dp2px(activity, 300),
             arrayAdapter,
             onItemClickListener
         )
         builder.D(3)
         builder.J(0)
         builder.N(true)
-        builder.I(DisplayUtils.dpToPx(activity, 15))
-        builder.j(ThemeManager.getInstance(activity))
+        builder.I(DisplayUtils.dp2px(activity, 15))
+        builder.j(h_2.h(activity))
         popup = builder.R(findViewById(ViewIds.formatView))
     }
 }

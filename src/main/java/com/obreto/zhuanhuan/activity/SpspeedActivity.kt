@@ -24,7 +24,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import media.file.util.SaveHelper
+import app.media.picker.util.MediaUtils
 
 @SuppressLint("SetTextI18n")
 class SpspeedActivity : AdBaseActivity() {
@@ -80,9 +80,9 @@ class SpspeedActivity : AdBaseActivity() {
         }
 
         // 2. 顶部栏
-        topBar.x("视频变速")
-        topBar.r().setOnClickListener { finish() }            // 返回
-        topBar.v(R.mipmap.ic_btsave, R.id.top_bar_right_text).setOnClickListener {
+        topBar.setTitle("视频变速")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }            // 返回
+        topBar.addRightImageButton(R.mipmap.ic_btsave, R.id.top_bar_right_text).setOnClickListener {
             if (AdConfig.adFree) onContinue() else showFullScreenAd()
         }
 
@@ -95,7 +95,7 @@ class SpspeedActivity : AdBaseActivity() {
 
     /* ========================= 编辑逻辑 ========================= */
 
-    private fun createCallback(path: String) = object : CommonCallBack {
+    private fun createCallback(path: String) = object : CommonCallBack() {
         override fun onCancel() {
             runOnUiThread { Toast.makeText(this@SpspeedActivity, "用户取消", Toast.LENGTH_SHORT).show() }
             Log.d("FFmpegCmd", "Cancel")
@@ -108,10 +108,10 @@ class SpspeedActivity : AdBaseActivity() {
             runOnUiThread {
                 Toast.makeText(this@SpspeedActivity, "变速成功", Toast.LENGTH_SHORT).show()
                 dismissTipDialog()
-                SaveHelper.onFileSaved(activity, path)
+                MediaUtils.scanFile(activity, path)
                 savePathText.text = "保存地址：$path"
                 savePathText.setOnClickListener {
-                    App.getContext().onSavedPathClick(path)
+                    App.getContext().openFile(path)
                 }
             }
         }
@@ -136,7 +136,7 @@ class SpspeedActivity : AdBaseActivity() {
         // Builds the output name from the save folder, a fresh prefix and a name derived from the
         // source file. It is stored on the instance and then passed to the callback, so the
         // completion message shows the path that was written.
-        outputPath = "${App.getContext().saveDirPath()}/${FileUtils.newNamePrefix()}${FileUtils.outputFileName(mediaModel.name)}"
+        outputPath = "${App.getContext().getSaveDir()}/${FileUtils.generateTimestampName()}${FileUtils.getFileExtension(mediaModel.name)}"
 
         // 2. 计算 setpts & atempo
         val tempoBase = when (progress) {

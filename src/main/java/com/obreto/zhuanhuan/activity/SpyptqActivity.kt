@@ -48,7 +48,7 @@ class SpyptqActivity : AdBaseActivity() {
         showLoadingTip("音频提取中")
         // Each run gets a fresh file name, so repeated saves never overwrite an earlier result;
         // the callback reads this field to report the path.
-        outputPath = App.getContext().getOutputDir() + "/" + FileUtils.createFileName() + ".aac"
+        outputPath = App.getContext().getSaveDir() + "/" + FileUtils.generateTimestampName() + ".aac"
         // FFmpegCommand.runCmd blocks until the command ends, so it runs off the main thread; the
         // callback marshals results back via runOnUiThread.
         GlobalScope.launch {
@@ -124,7 +124,7 @@ class SpyptqActivity : AdBaseActivity() {
             R.id.top_bar_right_text
         ).setOnClickListener {
             // Ad-free users extract right away; others go through the full-screen ad first.
-            if (AdConfig.isAdFree) {
+            if (AdConfig.adFree) {
                 onContinue()
             } else {
                 showFullScreenAd()
@@ -135,7 +135,7 @@ class SpyptqActivity : AdBaseActivity() {
     }
 
     // Gives AudioExtractCallback access to the base class's protected members
-    internal fun getPresenterActivity(): BaseActivity = presenter
+    internal fun getPresenterActivity(): BaseActivity = activity
 
-    internal fun hideProgress() = dismissProgress()
+    internal fun hideProgress() = dismissTipDialog()
 }

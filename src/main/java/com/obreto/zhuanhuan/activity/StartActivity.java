@@ -4,7 +4,7 @@ import com.obreto.zhuanhuan.R;
 import com.obreto.zhuanhuan.base.BaseActivity;
 import com.obreto.zhuanhuan.view.PrivacyDialog;
 
-import h.k_2;
+import kotlin.Pair;
 
 import java.util.LinkedHashMap;
 
@@ -33,11 +33,11 @@ public final class StartActivity extends BaseActivity {
 
             @Override
             public void onPositiveClick() {
-                org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new k_2[0]);
+                org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new Pair[0]);
                 StartActivity.this.finish();
             }
         })) {
-            org.jetbrains.anko.c.a.c(this, LauncherActivity.class, new k_2[0]);
+            org.jetbrains.anko.c.a.c(this, LauncherActivity.class, new Pair[0]);
             finish();
         }
     }

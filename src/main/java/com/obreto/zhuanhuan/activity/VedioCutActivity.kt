@@ -25,7 +25,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import media.picker.lib.core.util.MediaUtils
+import app.media.picker.util.MediaUtils
 
 class VedioCutActivity : AdBaseActivity() {
     private lateinit var mediaModel: MediaModel
@@ -68,7 +68,7 @@ class VedioCutActivity : AdBaseActivity() {
                     // just clear the fixed ratio.
                     if (cropRatio.e()) {
                         visibility = View.VISIBLE
-                        u(cropRatio.a(), cropRatio.b())
+                        setAspectRatio(cropRatio.a(), cropRatio.b())
                     }
                 }
             }
@@ -80,28 +80,28 @@ class VedioCutActivity : AdBaseActivity() {
     private fun editvedio() {
         showLoadingTip("裁剪中")
         // The output reuses the source file's suffix, so FFmpeg picks the same container type.
-        outputPath = App.getContext().getOutputDir() + "/videopath_" + FileUtils.newFileName() + FileUtils.getSuffix(mediaModel.name)
+        outputPath = App.getContext().getSaveDir() + "/videopath_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModel.name)
         GlobalScope.launch {
             // Maps the crop frame's left edge from view pixels to video pixels by scaling with
             // videoWidth over the view width. For example, a 1920-wide video in a 960-wide view
             // with the edge at 240 gives 480.
             cropLeft =
-                videoWidth * com.edmodo.cropper.d.a.a.LEFT.g() / findViewById<CropImageView>(
+                videoWidth * com.edmodo.cropper.cropwindow.edge.Edge.LEFT.getCoordinate() / findViewById<CropImageView>(
                     R.id.crop_view
                 ).width
             cropTop =
-                videoHeight * com.edmodo.cropper.d.a.a.TOP.g() / findViewById<CropImageView>(R.id.crop_view).height
+                videoHeight * com.edmodo.cropper.cropwindow.edge.Edge.TOP.getCoordinate() / findViewById<CropImageView>(R.id.crop_view).height
             // The right edge is scaled the same way, and cropLeft is subtracted to get a width. An
             // edge at 720 gives 1440 - 480 = 960. These values are only right if the crop view was
             // resized to the video's aspect ratio first.
             cropWidth =
-                videoWidth * com.edmodo.cropper.d.a.a.RIGHT.g() / findViewById<CropImageView>(
+                videoWidth * com.edmodo.cropper.cropwindow.edge.Edge.RIGHT.getCoordinate() / findViewById<CropImageView>(
                     R.id.crop_view
                 ).width - cropLeft
             // Same as the width calculation, but on the vertical axis, using videoHeight and the
             // view height.
             cropHeight =
-                videoHeight * com.edmodo.cropper.d.a.a.BOTTOM.g() / findViewById<CropImageView>(
+                videoHeight * com.edmodo.cropper.cropwindow.edge.Edge.BOTTOM.getCoordinate() / findViewById<CropImageView>(
                     R.id.crop_view
                 ).height - cropTop
             // Each argument stays whole, so paths with spaces are not split apart
@@ -116,7 +116,7 @@ class VedioCutActivity : AdBaseActivity() {
     }
 
     private fun createCropCallback(outputPath: String): CommonCallBack {
-        return object : CommonCallBack {
+        return object : CommonCallBack() {
             override fun onStart() {
                 Log.d("FFmpegCmd", "onStart")
             }
@@ -128,7 +128,7 @@ class VedioCutActivity : AdBaseActivity() {
                 runOnUiThread {
                     Toast.makeText(this@VedioCutActivity, "裁剪成功", Toast.LENGTH_SHORT).show()
                     dismissTipDialog()
-                    MediaUtils.refreshSystemMedia(activity, this@VedioCutActivity.outputPath)
+                    MediaUtils.scanFile(activity, this@VedioCutActivity.outputPath)
                     findViewById<TextView>(R.id.tv_save_path).setText("保存地址：" + outputPath)
                     findViewById<TextView>(R.id.tv_save_path).setOnClickListener { App.getContext().openFile("${outputPath}") }
                 }

@@ -17,7 +17,7 @@ import com.obreto.zhuanhuan.ads.AdBaseActivity
 import com.obreto.zhuanhuan.ads.AdConfig
 import com.obreto.zhuanhuan.util.FileUtils
 import com.obreto.zhuanhuan.util.TimeUtils
-import f.b.a.a.h.e_2
+import app.media.picker.util.MediaUtils
 import kotlinx.android.synthetic.main.activity_vediosizecut.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -71,8 +71,8 @@ class VediosizecutActivity : AdBaseActivity() {
             // slider is past zero and not beyond the duration.
             if (leftSec < mediaModel.duration && rightSec > 0) {
                 if (rightSec <= mediaModel.duration) {
-                    tv_startpos.text = TimeUtils.formatTime(leftSec)
-                    tv_endpos.text = TimeUtils.formatTime(rightSec)
+                    tv_startpos.text = TimeUtils.formatDuration(leftSec.toInt())
+                    tv_endpos.text = TimeUtils.formatDuration(rightSec.toInt())
                 }
             }
         }
@@ -85,7 +85,7 @@ class VediosizecutActivity : AdBaseActivity() {
             // s and the cut can start or end up to a second earlier than shown.
             startSecond = (video_cropbar.getLeftSlideSecond() / 1000).toInt()
             endSecond = (video_cropbar.getRightSlideSecond() / 1000).toInt()
-            if (AdConfig.isAdFree) {
+            if (AdConfig.adFree) {
                 //没广告才播
                 onContinue()
             } else {
@@ -182,7 +182,7 @@ class VediosizecutActivity : AdBaseActivity() {
             override fun onError(code: Int, msg: String?) {
                 runOnUiThread {
                     Toast.makeText(this@VediosizecutActivity, "视频资源不支持转Gif", Toast.LENGTH_SHORT).show()
-                    hideProgress()
+                    dismissTipDialog()
                 }
             }
 
@@ -194,9 +194,9 @@ class VediosizecutActivity : AdBaseActivity() {
                     this@VediosizecutActivity.startActivity<GifviewActivity>("gifpath" to path)
                     tv_savepath.setText("保存地址：" + path)
                     tv_savepath.setOnClickListener {
-                        App.context.openFile(path)
+                        App.getContext().openFile(path)
                     }
-                    hideProgress()
+                    dismissTipDialog()
                 }
             }
 
@@ -208,7 +208,7 @@ class VediosizecutActivity : AdBaseActivity() {
             showLoadingTip("转Gif中")
             // Each run gets a new file name, so repeated conversions never overwrite an earlier
             // GIF.
-            gifPath = App.context.getGifDir() + "/" + FileUtils.createFileName() + ".gif"
+            gifPath = App.getContext().getSaveDir() + "/" + FileUtils.generateTimestampName() + ".gif"
             // FFmpeg runs off the main thread; every callback that touches views switches back
             // with runOnUiThread.
             GlobalScope.launch {
@@ -218,7 +218,7 @@ class VediosizecutActivity : AdBaseActivity() {
         } else {
             showLoadingTip("裁剪中")
             // The cut keeps the source file's suffix so the container format matches the input.
-            cutPath = App.context.getVideoDir() + "/videopath_" + FileUtils.createFileName() + FileUtils.getSuffix(mediaModel!!.name)
+            cutPath = App.getContext().getSaveDir() + "/videopath_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModel!!.name)
             GlobalScope.launch {
                 val cmdStr = FFmpegUtils.cutVideo(mediaModel!!.path, start, end, cutPath)
                 FFmpegCommand.runCmd(cmdStr, CutCallback(this@VediosizecutActivity))
@@ -249,21 +249,20 @@ class VediosizecutActivity : AdBaseActivity() {
         companion object {
 
             private fun showCutFailure(activity: VediosizecutActivity) {
-                // On failure the partly written cut file at cutPath is handed to e_2.b together
-                // with mHelper.
-                e_2.b(activity.mHelper, activity.cutPath)
-                activity.hideProgress()
+                // On failure the partly written cut file at cutPath is deleted.
+                MediaUtils.deleteMedia(activity, activity.cutPath)
+                activity.dismissTipDialog()
                 Toast.makeText(activity, "视频资源不支持裁剪", Toast.LENGTH_SHORT).show()
             }
 
             private fun showCutSuccess(activity: VediosizecutActivity) {
-                activity.hideProgress()
+                activity.dismissTipDialog()
                 Toast.makeText(activity, "裁剪成功", Toast.LENGTH_SHORT).show()
                 activity.tv_savepath.setText("保存地址：" + activity.cutPath)
                 activity.tv_savepath.setOnClickListener {
-                    App.context.openFile(activity.cutPath)
+                    App.getContext().openFile(activity.cutPath)
                 }
-                activity.hideProgress()
+                activity.dismissTipDialog()
             }
         }
     }

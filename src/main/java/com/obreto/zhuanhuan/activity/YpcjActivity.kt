@@ -25,7 +25,7 @@ import com.obreto.zhuanhuan.util.FileUtils
 import com.obreto.zhuanhuan.util.TimeUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import common.media.base.util.store.MediaUtils
+import app.media.picker.util.MediaUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -57,10 +57,10 @@ class YpcjActivity : AdBaseActivity() {
      * 准备
      */
     override fun init() {
-        find<QMUITopBarLayout>(R.id.topBar).x("音频裁剪")
-        find<QMUITopBarLayout>(R.id.topBar).r().setOnClickListener { finish() } //返回按钮
+        find<QMUITopBarLayout>(R.id.topBar).setTitle("音频裁剪")
+        find<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() } //返回按钮
         // Saving is routed through the interstitial ad. The cut itself starts in onContinue.
-        find<QMUITopBarLayout>(R.id.topBar).v(R.mipmap.ic_btsave, R.id.top_bar_right_text).setOnClickListener {
+        find<QMUITopBarLayout>(R.id.topBar).addRightImageButton(R.mipmap.ic_btsave, R.id.top_bar_right_text).setOnClickListener {
             showInterstitialAd()
         } //保存按钮
 
@@ -91,7 +91,7 @@ class YpcjActivity : AdBaseActivity() {
      * 构建回调
      */
     private fun buildCallback(path: String): CommonCallBack {
-        return object : CommonCallBack {
+        return object : CommonCallBack() {
             override fun onStart() {
                 runOnUiThread {
                     showLoadingTip("转码中");
@@ -118,7 +118,7 @@ class YpcjActivity : AdBaseActivity() {
                 runOnUiThread {
                     dismissTipDialog();
                     // A failed run deletes the output and reports the source as unsupported.
-                    MediaUtils.deleteFile(activity, path);
+                    MediaUtils.deleteMedia(activity, path);
                     val toast = Toast.makeText(this@YpcjActivity, "资源不支持裁剪", Toast.LENGTH_SHORT)
                     toast.show()
                 }
@@ -147,15 +147,15 @@ class YpcjActivity : AdBaseActivity() {
     private fun cutAudio() {
         // The output name combines the save directory, a timestamp and the media name without its
         // extension.
-        val out = App.getContext().getSavePath() + "/audio_hb_" + FileUtils.timestamp() + FileUtils.removeExtension(mediaModel.name);
+        val out = App.getContext().getSaveDir() + "/audio_hb_" + FileUtils.generateTimestampName() + FileUtils.removeExtension(mediaModel.name);
         // FFmpeg runs off the main thread. Every callback switches back with runOnUiThread before
         // it touches views or dialogs.
         GlobalScope.launch {
             FFmpegCommand.runCmd(
                 FFmpegUtils.cutAudio(
                     mediaModel.path,
-                    TimeUtils.formatTime(startPos),
-                    TimeUtils.formatTime(endPos),
+                    TimeUtils.formatDuration(startPos),
+                    TimeUtils.formatDuration(endPos),
                     out
                 ), buildCallback(out)
             )
@@ -169,10 +169,10 @@ class YpcjActivity : AdBaseActivity() {
     private fun prepareMedia() {
         player.setDataSource(mediaModel.path); // 设置媒体文件路径
         player.isLooping = false;
-        player.prepare();
         player.setOnPreparedListener {
             endPos = player.duration;
         };
+        player.prepare();
         //预先设置文件名
         find<TextView>(R.id.text_name).text = mediaModel.name;
         find<TextView>(R.id.text_time).text =
@@ -259,9 +259,9 @@ class YpcjActivity : AdBaseActivity() {
                             (find<ImageView>(R.id.image_left).x / rightBound * player.duration).toInt();
                     }
                     find<TextView>(R.id.text_time).text = FileUtils.removeExtension(mediaModel.name) + "," + TimeUtils.formatRange(
-                        TimeUtils.formatTime(
+                        TimeUtils.formatDuration(
                             startPos
-                        ), TimeUtils.formatTime(endPos)
+                        ), TimeUtils.formatDuration(endPos)
                     );
 
                     // Playback jumps to the new start so that pressing play previews from the
@@ -317,9 +317,9 @@ class YpcjActivity : AdBaseActivity() {
                             player.duration - ((rightBound - find<ImageView>(R.id.image_right).x) / rightBound * player.duration).toInt();
                     }
                     find<TextView>(R.id.text_time).text = FileUtils.removeExtension(mediaModel.name) + "," + TimeUtils.formatRange(
-                        TimeUtils.formatTime(
+                        TimeUtils.formatDuration(
                             startPos
-                        ), TimeUtils.formatTime(endPos)
+                        ), TimeUtils.formatDuration(endPos)
                     );
                 }
                 return true;
@@ -363,7 +363,7 @@ class YpcjActivity : AdBaseActivity() {
             val i = (position.toDouble() / player.duration * 100).toInt();
             find<MusicSpectrumBar>(R.id.music_spectrum_bar).setCurrent(i)
             find<TextView>(R.id.text_time).text =
-                FileUtils.removeExtension(mediaModel.name) + "," + TimeUtils.formatTime(position);
+                FileUtils.removeExtension(mediaModel.name) + "," + TimeUtils.formatDuration(position);
             // Re-post every 50 ms to keep the bar and time text moving while playing.
             postDelayed(tickRunnable, 50)
         }

@@ -43,7 +43,7 @@ class YpgszhActivity : AdBaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_ypgszh
 
     @Suppress("UNCHECKED_CAST")
-    fun <T : View> findViewCached(id: Int): T? {
+    fun <T : View> findViewCached(id: Int): T {
         var view = viewCache[id]
         if (view == null) {
             view = findViewById(id)
@@ -51,17 +51,17 @@ class YpgszhActivity : AdBaseActivity() {
                 viewCache[id] = view
             }
         }
-        return view as T?
+        return view as T
     }
 
     override fun onContinue() {
         super.onContinue()
         val mTopBar: QMUITopBarLayout = findViewCached(ViewIds.topBar)!!
         mTopBar.post {
-            val request = f.d.a.j_2.m(this)
-            request.g("android.permission.MANAGE_EXTERNAL_STORAGE")
-            request.h(object : f.d.a.d_2 {
-                override fun a(permissions: MutableList<String>?, all: Boolean) {
+            val request = lib.permission.core.PermissionRequest.with(this)
+            request.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+            request.request(object : lib.permission.core.PermissionCallback {
+                override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                     if (all) {
                         showLoadingTip("转码中")
                     }
@@ -72,7 +72,7 @@ class YpgszhActivity : AdBaseActivity() {
                     startConversion()
                 }
 
-                override fun b(permissions: MutableList<String>?, never: Boolean) {
+                override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
 
                 }
             })
@@ -99,12 +99,12 @@ class YpgszhActivity : AdBaseActivity() {
                 // finished was the last one in selectedMedias; otherwise the next conversion is
                 // started.
                 if (act.currentIndex == act.selectedMedias.size) {
-                    f.b.a.a.h.e_2.j(act.activity, outputPath)
+                    app.media.picker.util.MediaUtils.scanFile(act.activity, outputPath)
                     val toast = Toast.makeText(act, "转换成功", Toast.LENGTH_SHORT)
                     toast.show()
                     act.findViewCached<TextView>(ViewIds.savePath)!!.text = "保存地址：".plus(outputPath)
                     act.findViewCached<TextView>(ViewIds.savePath)!!.setOnClickListener {
-                        App.getContext().openPath(outputPath)
+                        App.getContext().openFile(outputPath)
                     }
                     act.dismissTipDialog()
                 } else {
@@ -125,7 +125,7 @@ class YpgszhActivity : AdBaseActivity() {
                 // On the last file this closes the loading dialog even though that file failed;
                 // the save-path label is updated only on success.
                 if (act.currentIndex == act.selectedMedias.size) {
-                    f.b.a.a.h.e_2.j(act.activity, outputPath)
+                    app.media.picker.util.MediaUtils.scanFile(act.activity, outputPath)
                     act.dismissTipDialog()
                 } else {
                     act.startConversion()
@@ -145,7 +145,7 @@ class YpgszhActivity : AdBaseActivity() {
         // one is started only from the callback of the previous one.
         GlobalScope.launch {
             val outputPath =
-                "${App.getContext().getSaveDir()}/${FileUtils.createFileName()}.${(findViewCached(ViewIds.formatSelector) as QMUIAlphaTextView).text}"
+                "${App.getContext().getSaveDir()}/${FileUtils.generateTimestampName()}.${(findViewCached(ViewIds.formatSelector) as QMUIAlphaTextView).text}"
             val command =
                 FFmpegUtils.transformAudio(selectedMedias[currentIndex].getPath(), outputPath)
             val callBack = createCallBack(outputPath)
@@ -178,7 +178,7 @@ class YpgszhActivity : AdBaseActivity() {
         (findViewCached(ViewIds.startConvert) as QMUIAlphaImageButton).setOnClickListener {
             // Users who are ad-free start converting at once; for the rest, conversion is expected
             // to start from onContinue once the interstitial is done.
-            if (AdConfig.isAdFree) {
+            if (AdConfig.adFree) {
                 onContinue()
             } else {
                 showInterstitialAd()
@@ -199,22 +199,22 @@ class YpgszhActivity : AdBaseActivity() {
 
         popup = com.qmuiteam.qmui.widget.popup.d_2.a(
             activity,
-            f.e.a.p.e_2.a(activity, 97),
-            f.e.a.p.e_2.a(activity, 300),
+            app.common.util.DisplayUtils.dp2px(activity, 97),
+            app.common.util.DisplayUtils.dp2px(activity, 300),
             adapter,
             itemOnClickListener
         ).D(3)
             .J(0)
             .N(true)
-            .I(f.e.a.p.e_2.a(activity, 15))
+            .I(app.common.util.DisplayUtils.dp2px(activity, 15))
             .j(f.e.a.n.h_2.h(activity))
             .R((findViewCached(ViewIds.formatSelector) as QMUIAlphaTextView))
     }
 
     override fun init() {
         val mTopBar: QMUITopBarLayout = findViewCached(ViewIds.topBar)!!
-        mTopBar.x("音频格式转换")
-        mTopBar.r().setOnClickListener { finish() }
+        mTopBar.setTitle("音频格式转换")
+        mTopBar.addLeftBackImageButton().setOnClickListener { finish() }
 
         // Media handed over by the caller
         val selectedFileUris =

@@ -51,7 +51,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lib.media.base.core.util.MediaFileUtils
+import app.media.picker.util.MediaUtils
 
 /**
  * Screen for trimming two audio files and mixing the trimmed parts into one output; it expects at
@@ -80,8 +80,8 @@ class YphhActivity : AdBaseActivity() {
     private var trimStart2 = 0
     private var trimEnd2 = 0
     override fun init() {
-        findViewById<QMUITopBarLayout>(topBar).x("音频混合")
-        findViewById<QMUITopBarLayout>(topBar).r().setOnClickListener {
+        findViewById<QMUITopBarLayout>(topBar).setTitle("音频混合")
+        findViewById<QMUITopBarLayout>(topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // The list must hold at least two models, because index 1 is read below and in the
@@ -125,13 +125,13 @@ class YphhActivity : AdBaseActivity() {
     private fun initPlayer() {
         player.setDataSource(mediaModel.path)
         player.isLooping = false
-        player.prepare()
         player.setOnPreparedListener {
             trimEnd1 = mediaModels[0].duration.toInt()
             trimEnd2 = mediaModels[1].duration.toInt()
         }
+        player.prepare()
         findViewById<TextView>(tvCurrentName).text = mediaModel.name
-        findViewById<TextView>(tvInfo1).text = "${FileUtils.getSuffix(mediaModel.name)},${mediaModel.duration}s"
+        findViewById<TextView>(tvInfo1).text = "${FileUtils.getFileExtension(mediaModel.name)},${mediaModel.duration}s"
         // Runs after layout so the handle widths are measured. Half-width margins make the track
         // span from one handle centre to the other.
         findViewById<ImageView>(ivLeft1).post {
@@ -187,11 +187,11 @@ class YphhActivity : AdBaseActivity() {
                 } else {
                     (mediaModels.get(0).duration.toInt() * (findViewById<ImageView>(ivLeft1).x / rightBound1)).toInt()
                 }
-                findViewById<TextView>(tvInfo1).text = "${FileUtils.getSuffix(mediaModel.name)},${
+                findViewById<TextView>(tvInfo1).text = "${FileUtils.getFileExtension(mediaModel.name)},${
                     TimeUtils.formatRange(
-                        TimeUtils.formatTime(
+                        TimeUtils.formatDuration(
                             trimStart1
-                        ), TimeUtils.formatTime(trimEnd1)
+                        ), TimeUtils.formatDuration(trimEnd1)
                     )
                 }"
                 // Moving the start handle seeks the preview to the new start, so playback follows
@@ -233,9 +233,9 @@ class YphhActivity : AdBaseActivity() {
                     ).duration.toInt()).toInt()
                 }
 
-                findViewById<TextView>(tvInfo1).text = "${FileUtils.getSuffix(mediaModel.name)},${
+                findViewById<TextView>(tvInfo1).text = "${FileUtils.getFileExtension(mediaModel.name)},${
                     TimeUtils.formatRange(
-                        TimeUtils.formatTime(trimStart1), TimeUtils.formatTime(trimEnd1)
+                        TimeUtils.formatDuration(trimStart1), TimeUtils.formatDuration(trimEnd1)
                     )
                 }"
             }
@@ -286,11 +286,11 @@ class YphhActivity : AdBaseActivity() {
                 } else {
                     (mediaModels.get(1).duration.toInt() * (findViewById<ImageView>(ivLeft2).x / rightBound2)).toInt()
                 }
-                findViewById<TextView>(tvInfo2).text = "${FileUtils.getSuffix(mediaModel.name)},${
+                findViewById<TextView>(tvInfo2).text = "${FileUtils.getFileExtension(mediaModel.name)},${
                     TimeUtils.formatRange(
-                        TimeUtils.formatTime(
+                        TimeUtils.formatDuration(
                             trimStart2
-                        ), TimeUtils.formatTime(trimEnd2)
+                        ), TimeUtils.formatDuration(trimEnd2)
                     )
                 }"
                 // The second track's start is also sought on the shared player, whichever file it
@@ -327,9 +327,9 @@ class YphhActivity : AdBaseActivity() {
                     ).duration.toInt()).toInt()
                 }
 
-                findViewById<TextView>(tvInfo2).text = "${FileUtils.getSuffix(mediaModel.name)},${
+                findViewById<TextView>(tvInfo2).text = "${FileUtils.getFileExtension(mediaModel.name)},${
                     TimeUtils.formatRange(
-                        TimeUtils.formatTime(trimStart2), TimeUtils.formatTime(trimEnd2)
+                        TimeUtils.formatDuration(trimStart2), TimeUtils.formatDuration(trimEnd2)
                     )
                 }"
             }
@@ -368,7 +368,7 @@ class YphhActivity : AdBaseActivity() {
         // Every output name takes its suffix from the currently selected model's name, not from
         // the file being cut.
         outPath1 =
-            App.getContext().getSaveDir() + "/audio_hb1_" + FileUtils.newFileTag() + FileUtils.getSuffix(mediaModel.name)
+            App.getContext().getSaveDir() + "/audio_hb1_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModel.name)
         showLoadingTip("混合中")
         GlobalScope.launch {
             FFmpegCommand.runCmd(
@@ -385,7 +385,7 @@ class YphhActivity : AdBaseActivity() {
                         super.onError(errorCode, errorMsg)
                         runOnUiThread {
                             // Removes any partial output from the failed first cut.
-                            MediaFileUtils.deleteFile(activity, outPath1)
+                            MediaUtils.deleteMedia(activity, outPath1)
                             dismissTipDialog()
                             Toast.makeText(
                                 this@YphhActivity, "音频1资源不支持裁剪", Toast.LENGTH_SHORT
@@ -401,7 +401,7 @@ class YphhActivity : AdBaseActivity() {
      */
     private fun cutSecondSegment() {
         outPath2 =
-            App.getContext().getSaveDir() + "/audio_hb2_" + FileUtils.newFileTag() + FileUtils.getSuffix(mediaModel.name)
+            App.getContext().getSaveDir() + "/audio_hb2_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModel.name)
         GlobalScope.launch {
             FFmpegCommand.runCmd(
                 FFmpegUtils.cutAudio(
@@ -419,8 +419,8 @@ class YphhActivity : AdBaseActivity() {
                             dismissTipDialog()
                             // The first cut already exists at this point, so both intermediate
                             // files are removed.
-                            MediaFileUtils.deleteFile(activity, outPath1)
-                            MediaFileUtils.deleteFile(activity, outPath2)
+                            MediaUtils.deleteMedia(activity, outPath1)
+                            MediaUtils.deleteMedia(activity, outPath2)
                             Toast.makeText(
                                 this@YphhActivity, "音频2资源不支持裁剪", Toast.LENGTH_SHORT
                             ).show()
@@ -435,7 +435,7 @@ class YphhActivity : AdBaseActivity() {
      */
     private fun mixSegments() {
         val outFilePath =
-            App.getContext().getSaveDir() + "/audio_hb3_" + FileUtils.newFileTag() + FileUtils.getSuffix(mediaModel.name)
+            App.getContext().getSaveDir() + "/audio_hb3_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModel.name)
         GlobalScope.launch {
             FFmpegCommand.runCmd(
                 FFmpegUtils.mixAudio(outPath1, outPath2, outFilePath), object : CommonCallBack() {
@@ -447,9 +447,9 @@ class YphhActivity : AdBaseActivity() {
                             // The intermediate cuts are deleted only after the mix succeeds. The
                             // scan makes the result visible to other apps through the media
                             // library.
-                            MediaFileUtils.deleteFile(activity, outPath1)
-                            MediaFileUtils.deleteFile(activity, outPath2)
-                            MediaFileUtils.scanFile(activity, outFilePath)
+                            MediaUtils.deleteMedia(activity, outPath1)
+                            MediaUtils.deleteMedia(activity, outPath2)
+                            MediaUtils.scanFile(activity, outFilePath)
                             findViewById<TextView>(tvSavePath).text = "保存地址：${outFilePath}"
                             findViewById<TextView>(tvSavePath).setOnClickListener {
                                 App.getContext().openFile(outFilePath)
@@ -461,11 +461,11 @@ class YphhActivity : AdBaseActivity() {
                         super.onError(errorCode, errorMsg)
                         runOnUiThread {
                             dismissTipDialog()
-                            MediaFileUtils.deleteFile(activity, outPath1)
-                            MediaFileUtils.deleteFile(activity, outPath2)
+                            MediaUtils.deleteMedia(activity, outPath1)
+                            MediaUtils.deleteMedia(activity, outPath2)
                             // On failure, all three files are removed, so no partial result is
                             // left behind.
-                            MediaFileUtils.deleteFile(activity, outFilePath)
+                            MediaUtils.deleteMedia(activity, outFilePath)
                             Toast.makeText(this@YphhActivity, "资源不支持混合", Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -491,7 +491,7 @@ class YphhActivity : AdBaseActivity() {
             // Progress is a percentage of the loaded file. Example: position 30000 with duration
             // 120000 gives 25.
             findViewById<MusicSpectrumBar>(spectrumBar).setCurrent((playbackPosition.toDouble() / player.duration * 100).toInt())
-            findViewById<TextView>(tvCurrentTime).text = TimeUtils.formatTime(playbackPosition)
+            findViewById<TextView>(tvCurrentTime).text = TimeUtils.formatDuration(playbackPosition)
             postDelayed(tickRunnable, 50L)
         }
 

@@ -25,7 +25,7 @@ import com.obreto.zhuanhuan.util.FileUtils
 import com.obreto.zhuanhuan.util.TimeUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import f.b.a.a.h.e_2
+import app.media.picker.util.MediaUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -75,12 +75,12 @@ class YppjActivity : AdBaseActivity() {
     /**
      * The three ffmpeg steps are chained through onComplete. Cut 1 starts cut 2, and cut 2 starts
      * the concat, so each step only runs after the file it reads exists. Every failure path
-     * deletes through e_2.b the intermediate files created so far.
+     * deletes through MediaUtils.deleteMedia the intermediate files created so far.
      */
     private fun startFirstCut() {
         // The extension for all three output paths comes from mediaModel.name. mediaModel follows
         // whichever clip was last tapped, so it can be the second clip's extension.
-        outputPath1 = App.getContext().getSavePath() + "/audio_hb1_" + FileUtils.getTimestamp() + FileUtils.getExtension(mediaModel.name)
+        outputPath1 = App.getContext().getSaveDir() + "/audio_hb1_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModel.name)
         showLoadingTip("拼接中")
         GlobalScope.launch {
             FFmpegCommand.runCmd(
@@ -95,7 +95,7 @@ class YppjActivity : AdBaseActivity() {
                     override fun onError(errorCode: Int, errorMsg: String?) {
                         super.onError(errorCode, errorMsg)
                         runOnUiThread {
-                            e_2.b(activity,outputPath1)
+                            MediaUtils.deleteMedia(activity,outputPath1)
                             dismissTipDialog()
                             Toast.makeText(this@YppjActivity,"音频1资源不支持裁剪",Toast.LENGTH_SHORT).show()
                         }
@@ -111,7 +111,7 @@ class YppjActivity : AdBaseActivity() {
      * outputPath2.
      */
     private fun startSecondCut() {
-        outputPath2 = App.getContext().getSavePath() + "/audio_hb2_" + FileUtils.getTimestamp() + FileUtils.getExtension(mediaModel.name)
+        outputPath2 = App.getContext().getSaveDir() + "/audio_hb2_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModel.name)
         GlobalScope.launch {
             FFmpegCommand.runCmd(
                 FFmpegUtils.cutAudio(mediaModels[1].path, clip2Start, clip2End, outputPath2),
@@ -126,8 +126,8 @@ class YppjActivity : AdBaseActivity() {
                         super.onError(errorCode, errorMsg)
                         runOnUiThread {
                             dismissTipDialog()
-                            e_2.b(activity,outputPath1)
-                            e_2.b(activity,outputPath2)
+                            MediaUtils.deleteMedia(activity,outputPath1)
+                            MediaUtils.deleteMedia(activity,outputPath2)
                             Toast.makeText(this@YppjActivity,"音频2资源不支持裁剪",Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -138,11 +138,11 @@ class YppjActivity : AdBaseActivity() {
 
     /**
      * Only the two trimmed temporary files are joined, never the source files. On success the
-     * temporaries are deleted and finalPath is passed to e_2.j. On failure all three files are
-     * deleted.
+     * temporaries are deleted and finalPath is passed to MediaUtils.scanFile. On failure all three
+     * files are deleted.
      */
     private fun startConcat() {
-        val finalPath =App.getContext().getSavePath() +"/audio_hb3_"+ FileUtils.getTimestamp()+FileUtils.getExtension(mediaModel.name)
+        val finalPath =App.getContext().getSaveDir() +"/audio_hb3_"+ FileUtils.generateTimestampName()+FileUtils.getFileExtension(mediaModel.name)
         GlobalScope.launch {
             FFmpegCommand.runCmd(
                 FFmpegUtils.concatAudio(outputPath1, outputPath2, finalPath),
@@ -152,9 +152,9 @@ class YppjActivity : AdBaseActivity() {
                         runOnUiThread {
                             dismissTipDialog()
                             Toast.makeText(this@YppjActivity, "拼接成功", Toast.LENGTH_SHORT).show()
-                            e_2.b(activity,outputPath1)
-                            e_2.b(activity,outputPath2)
-                            e_2.j(activity,finalPath)
+                            MediaUtils.deleteMedia(activity,outputPath1)
+                            MediaUtils.deleteMedia(activity,outputPath2)
+                            MediaUtils.scanFile(activity,finalPath)
                             findViewCached<TextView>(ViewIds.tvSavePath).text = "保存地址：$finalPath"
                             findViewCached<TextView>(ViewIds.tvSavePath).setOnClickListener() {
                                 App.getContext().openFile(finalPath)
@@ -167,9 +167,9 @@ class YppjActivity : AdBaseActivity() {
                         super.onError(errorCode, errorMsg)
                         runOnUiThread {
                             dismissTipDialog()
-                            e_2.b(activity,outputPath1)
-                            e_2.b(activity,outputPath2)
-                            e_2.b(activity,finalPath)
+                            MediaUtils.deleteMedia(activity,outputPath1)
+                            MediaUtils.deleteMedia(activity,outputPath2)
+                            MediaUtils.deleteMedia(activity,finalPath)
                             Toast.makeText(this@YppjActivity, "资源不支持拼接", Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -180,8 +180,8 @@ class YppjActivity : AdBaseActivity() {
 
     override fun init() {
 
-        findViewCached<QMUITopBarLayout>(ViewIds.topBar).x("音频拼接")
-        findViewCached<QMUITopBarLayout>(ViewIds.topBar).r().setOnClickListener() {
+        findViewCached<QMUITopBarLayout>(ViewIds.topBar).setTitle("音频拼接")
+        findViewCached<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener() {
             finish()
         }
         // The intent must carry at least two models under "models". Indices 0 and 1 are read
@@ -256,7 +256,7 @@ class YppjActivity : AdBaseActivity() {
             // gives 25.
             val percent = (playbackPosition.toDouble()/player.duration*100).toInt()
             findViewCached<MusicSpectrumBar>(ViewIds.spectrumBar).setCurrent(percent)
-            findViewCached<TextView>(ViewIds.tvPlayTime).text = TimeUtils.formatTime(playbackPosition)
+            findViewCached<TextView>(ViewIds.tvPlayTime).text = TimeUtils.formatDuration(playbackPosition)
 
 
             postDelayed(progressTick,50)
@@ -267,20 +267,19 @@ class YppjActivity : AdBaseActivity() {
     private fun setupPlayer() {
         player.setDataSource(mediaModel.path)
         player.isLooping = false
-        player.prepare()
-        // This listener is registered after the synchronous prepare() call above, so it fires only
-        // on later prepares, such as a clip switch. Until then clip1End and clip2End stay 0 unless
-        // an end handle is dragged.
+        // This listener is registered before prepare(), so the first prepare already sets both
+        // ends to the full durations; it fires again on later prepares, such as a clip switch.
         player.setOnPreparedListener {
             clip1End = mediaModels[0].duration.toInt()
             clip2End = mediaModels[1].duration.toInt()
         }
+        player.prepare()
 
 
 
         findViewCached<TextView>(ViewIds.tvPlayingName).text = mediaModel.name
         findViewCached<TextView>(ViewIds.tvInfo1).text =
-            FileUtils.getExtension(mediaModel.name) + ',' + mediaModel.duration + 's'
+            FileUtils.getFileExtension(mediaModel.name) + ',' + mediaModel.duration + 's'
 
 
         // ------------------------------------------------------------------------------
@@ -368,10 +367,10 @@ class YppjActivity : AdBaseActivity() {
                     (ivPlaySeekButton.x == 0f) -> 0
                     else -> (ivPlaySeekButton.x / firstRightLimit * (mediaModels[0].duration.toInt())).toInt()
                 }
-                findViewCached<TextView>(ViewIds.tvInfo1).text = FileUtils.getExtension(mediaModel.name) + ',' +
+                findViewCached<TextView>(ViewIds.tvInfo1).text = FileUtils.getFileExtension(mediaModel.name) + ',' +
                         TimeUtils.formatRange(
-                            TimeUtils.formatTime(clip1Start),
-                            TimeUtils.formatTime(clip1End)
+                            TimeUtils.formatDuration(clip1Start),
+                            TimeUtils.formatDuration(clip1End)
                         )
 
                 // Playback jumps to the new start on every move, even when the player holds the
@@ -419,10 +418,10 @@ class YppjActivity : AdBaseActivity() {
                                 ((firstRightLimit - ivPlaySeekEnd.x) / firstRightLimit * (mediaModels[0].duration.toInt())).toInt()
                     }
                 }
-                findViewCached<TextView>(ViewIds.tvInfo1).text = FileUtils.getExtension(mediaModel.name) + ',' +
+                findViewCached<TextView>(ViewIds.tvInfo1).text = FileUtils.getFileExtension(mediaModel.name) + ',' +
                         TimeUtils.formatRange(
-                            TimeUtils.formatTime(clip1Start),
-                            TimeUtils.formatTime(clip1End)
+                            TimeUtils.formatDuration(clip1Start),
+                            TimeUtils.formatDuration(clip1End)
                         )
             }
             true
@@ -503,10 +502,10 @@ class YppjActivity : AdBaseActivity() {
                     (ivSecondPlaySeekStart.x == 0f) -> 0
                     else -> (ivSecondPlaySeekStart.x / secondRightLimit * (mediaModels[1].duration.toInt())).toInt()
                 }
-                findViewCached<TextView>(ViewIds.tvInfo2).text = FileUtils.getExtension(mediaModel.name) + ',' +
+                findViewCached<TextView>(ViewIds.tvInfo2).text = FileUtils.getFileExtension(mediaModel.name) + ',' +
                         TimeUtils.formatRange(
-                            TimeUtils.formatTime(clip2Start),
-                            TimeUtils.formatTime(clip2End)
+                            TimeUtils.formatDuration(clip2Start),
+                            TimeUtils.formatDuration(clip2End)
                         )
 
                 player.seekTo(clip2Start)
@@ -548,10 +547,10 @@ class YppjActivity : AdBaseActivity() {
                                 ((secondRightLimit - ivSecondPlaySeekEnd.x) / secondRightLimit * (mediaModels[1].duration.toInt())).toInt()
                     }
                 }
-                findViewCached<TextView>(ViewIds.tvInfo2).text = FileUtils.getExtension(mediaModel.name) + ',' +
+                findViewCached<TextView>(ViewIds.tvInfo2).text = FileUtils.getFileExtension(mediaModel.name) + ',' +
                         TimeUtils.formatRange(
-                            TimeUtils.formatTime(clip2Start),
-                            TimeUtils.formatTime(clip2End)
+                            TimeUtils.formatDuration(clip2Start),
+                            TimeUtils.formatDuration(clip2End)
                         )
             }
             true

@@ -68,7 +68,7 @@ public abstract class AdBaseActivity extends BaseActivity {
     		// In ad-free mode nothing is shown: a logged-out user goes to registration, a VIP
     		// continues, and others go to the VIP page.
     		if (!UserManager.getInstance().isLoggedIn()) {
-    			RegisterActivity.launch(this, true);
+    			RegisterActivity.start(this, true);
     		} else {
     			if (UserManager.getInstance().isVip()) {
     				onContinue();

@@ -48,7 +48,7 @@ public class AdManager {
     }
 
     private void postAdClosedEvent() {
-        EventBus.getDefault().l(new AdClosedEvent());
+        EventBus.getDefault().post(new AdClosedEvent());
     }
 
     /**
@@ -194,7 +194,7 @@ public class AdManager {
             // VIP page and posts no close event, so the pending page waits.
             if (loginFirst && AdConfig.adsEnabled) {
                 if (!UserManager.getInstance().isLoggedIn()) {
-                    RegisterActivity.launch(activity, true);
+                    RegisterActivity.start(activity, true);
                 } else {
                     Intent intent = new Intent(activity, VipActivity.class);
                     activity.startActivity(intent);
@@ -204,7 +204,7 @@ public class AdManager {
             }
             return;
         }
-        VipPromptDialog.show(activity, new VipPromptListener() {
+        VipPromptDialog.show2(activity, new VipPromptListener() {
             @Override
             public void onAlreadyVip() {
                 postAdClosedEvent();

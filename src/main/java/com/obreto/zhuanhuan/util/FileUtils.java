@@ -65,6 +65,16 @@ public class FileUtils {
 
 
     /**
+     * 去掉文件名的后缀，没有后缀时原样返回
+     * @param fileName 文件名
+     */
+    public static String removeExtension(String fileName) {
+        int dot = fileName.lastIndexOf(".");
+        return dot > 0 ? fileName.substring(0, dot) : fileName;
+    }
+
+
+    /**
      * 获取文件名。按格式化的当前时间加下划线再加5位随机数
      * @param pattern 时间格式，为空时使用 yyyyMMdd
      */

@@ -67,6 +67,13 @@ public class TimeUtils {
         return String.format(Locale.CHINA, "%02d:%02d:%02d", hour, minute, second);
     }
 
+    /**
+     * 拼接开始和结束时间，如 "00:00:05-00:01:20"
+     */
+    public static String formatRange(String start, String end) {
+        return start + "-" + end;
+    }
+
     public static String formatShortDuration(long duration) {
         long second = duration / 1000;
         long minutes = second / 60;

@@ -17,7 +17,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 
-import h.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -51,18 +51,18 @@ public final class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).x("修改密码");
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setTitle("修改密码");
         ((QMUITopBarLayout) getCachedView(ViewIds.topBar))
-                .t(R.mipmap.login_back, R.id.top_bar_left_image)
+                .addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(view -> {
                     ChangePasswordActivity.this.finish();
                 });
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).l(0);
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
     }
 
 
     public final void onItemBtnClick(View v) {
-        if (j_2.a(v, (QMUIAlphaImageButton) getCachedView(ViewIds.submitButton))) {
+        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) getCachedView(ViewIds.submitButton))) {
             validateAndSubmit();
         }
     }
@@ -83,7 +83,7 @@ public final class ChangePasswordActivity extends BaseActivity {
                 showErrorTip(topBar, "新密码的长度不能少于6个字符");
             } else {
                 String confirmPassword = ((EditText) getCachedView(ViewIds.confirmPasswordEdit)).getText().toString();
-                if (!j_2.a(confirmPassword, newPassword)) {
+                if (!Intrinsics.areEqual(confirmPassword, newPassword)) {
                     topBar = (QMUITopBarLayout) getCachedView(ViewIds.topBar);
                     showErrorTip(topBar, "密码不一致");
                 } else {
@@ -131,7 +131,7 @@ public final class ChangePasswordActivity extends BaseActivity {
         request.s("username", UserManager.getInstance().getUser().getUsername());
         request.s("oldPsw", oldPass);
         request.s("newPsw", newPass);
-        f_2<ApiModel> lifecycle = request.b(ApiModel.class).g(h_2.c(this));
+        f_2<ApiModel> lifecycle = request.b(ApiModel.class).to(h_2.c(this));
 
         lifecycle.a(
                 (data) -> {

@@ -27,9 +27,9 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 
-import h.k_2;
-import h.z.d.g_2;
-import h.z.d.j_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -48,21 +48,21 @@ public final class LoginActivity extends BaseActivity {
     public static   final   class  LoginLauncher{
         private LoginLauncher(){}
 
-        public LoginLauncher(g_2 marker){
+        public LoginLauncher(DefaultConstructorMarker marker){
               this();
         }
 
         public  final  void     start(final ComponentActivity context, boolean isBuy){
-              j_2.e(context, "context");
+              Intrinsics.checkNotNullParameter(context, "context");
               Intent intent = new Intent(context, LoginActivity.class);
               intent.putExtra("isBuy", isBuy);
-              context.registerForActivityResult(new androidx.activity.result.f.c(), result -> finishIfOk(context, result))
+              context.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> finishIfOk(context, result))
                       .launch(new Intent(intent));
         }
 
-        private final  static  void  finishIfOk(ComponentActivity context, androidx.activity.result.a  result){
-             j_2.e(context, "$context");
-             if(result.e() == -1){
+        private final  static  void  finishIfOk(ComponentActivity context, androidx.activity.result.ActivityResult result){
+             Intrinsics.checkNotNullParameter(context, "$context");
+             if(result.getResultCode() == -1){
                  context.finish();
              }
         }
@@ -79,7 +79,7 @@ public final class LoginActivity extends BaseActivity {
                 str = "请输入密码";
             } else {
                 ImageView imageView = (ImageView) findViewCached(ViewIds.agreementCheck);
-                j_2.c(imageView);
+                Intrinsics.checkNotNull(imageView);
                 if (imageView.isSelected()) {
                     doLogin(obj, obj2);
                     return;
@@ -91,7 +91,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     private static final void onBackClicked(LoginActivity loginActivity, View view) {
-        j_2.e(loginActivity, "this$0");
+        Intrinsics.checkNotNullParameter(loginActivity, "this$0");
         loginActivity.finish();
     }
 
@@ -102,22 +102,22 @@ public final class LoginActivity extends BaseActivity {
         p.s("appid", "YOUR_APP_ID");
         p.s("username", str);
         p.s("pwd", md5);
-        ((f_2) p.b(ApiModel.class).g(h_2.c(this))).a(
-                (g.a.a.e.c<ApiModel>) apiModel -> LoginActivity.onLoginResult(this, md5, apiModel),
-                (g.a.a.e.c<Throwable>) throwable -> LoginActivity.handleLoginError(this, throwable));
+        ((f_2) p.b(ApiModel.class).to(h_2.c(this))).a(
+                (io.reactivex.rxjava3.functions.Consumer<ApiModel>) apiModel -> LoginActivity.onLoginResult(this, md5, apiModel),
+                (io.reactivex.rxjava3.functions.Consumer<Throwable>) throwable -> LoginActivity.handleLoginError(this, throwable));
     }
 
     private static final void onLoginResult(LoginActivity loginActivity, String str, ApiModel apiModel) {
-        j_2.e(loginActivity, "this$0");
+        Intrinsics.checkNotNullParameter(loginActivity, "this$0");
         loginActivity.dismissTipDialog();
         if (apiModel.getCode() == 200) {
             Toast.makeText(loginActivity, "登录成功", 1).show();
             User obj = apiModel.getObj();
             obj.setPassword(str);
             UserManager.getInstance().saveUser(obj);
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
             if (loginActivity.buyIntent && obj.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(loginActivity, VipActivity.class, new k_2[0]);
+                org.jetbrains.anko.c.a.c(loginActivity, VipActivity.class, new Pair[0]);
             }
             loginActivity.setResult(-1);
             loginActivity.finish();
@@ -129,7 +129,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     private static final void handleLoginError(LoginActivity loginActivity, Throwable th) {
-        j_2.e(loginActivity, "this$0");
+        Intrinsics.checkNotNullParameter(loginActivity, "this$0");
         loginActivity.dismissTipDialog();
         loginActivity.showSuccessTip((LinearLayout) loginActivity.findViewCached(ViewIds.agreementLayout), "登录失败");
     }
@@ -161,14 +161,14 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).t(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(view -> LoginActivity.onBackClicked(this, view));
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).l(0);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(view -> LoginActivity.onBackClicked(this, view));
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBackgroundAlpha(0);
         this.buyIntent = getIntent().getBooleanExtra("isBuy", false);
     }
 
     public final void onItemBtnClick(View view) {
-        j_2.e(view, "v");
-        if (j_2.a(view, (QMUIAlphaImageButton) findViewCached(ViewIds.passwordToggle))) {
+        Intrinsics.checkNotNullParameter(view, "v");
+        if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findViewCached(ViewIds.passwordToggle))) {
             QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) findViewCached(ViewIds.passwordToggle);
             qMUIAlphaImageButton.setSelected(!((QMUIAlphaImageButton) findViewCached(ViewIds.passwordToggle)).isSelected());
             if (((QMUIAlphaImageButton) findViewCached(ViewIds.passwordToggle)).isSelected()) {
@@ -179,16 +179,16 @@ public final class LoginActivity extends BaseActivity {
                 ((EditText) findViewCached(ViewIds.passwordEdit)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) findViewCached(ViewIds.passwordEdit)).setSelection(((EditText) findViewCached(ViewIds.passwordEdit)).length());
-        } else if (j_2.a(view, (QMUIAlphaImageButton) findViewCached(ViewIds.loginButton))) {
+        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findViewCached(ViewIds.loginButton))) {
             validateAndLogin();
-        } else if (j_2.a(view, (LinearLayout) findViewCached(ViewIds.agreementLayout))) {
+        } else if (Intrinsics.areEqual(view, (LinearLayout) findViewCached(ViewIds.agreementLayout))) {
             ImageView imageView = (ImageView) findViewCached(ViewIds.agreementCheck);
             imageView.setSelected(!((ImageView) findViewCached(ViewIds.agreementCheck)).isSelected());
             imageView.setImageResource(((ImageView) findViewCached(ViewIds.agreementCheck)).isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-        } else if (j_2.a(view, (TextView) findViewCached(ViewIds.privacyPolicyText))) {
-            PrivacyActivity.companion.start(this,0);
-        } else if (j_2.a(view, (TextView) findViewCached(ViewIds.userAgreementText))) {
-            PrivacyActivity.companion.start(this,1);
+        } else if (Intrinsics.areEqual(view, (TextView) findViewCached(ViewIds.privacyPolicyText))) {
+            PrivacyActivity.start(this,0);
+        } else if (Intrinsics.areEqual(view, (TextView) findViewCached(ViewIds.userAgreementText))) {
+            PrivacyActivity.start(this,1);
         }
     }
 }

@@ -32,10 +32,10 @@ import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h.k_2;
-import h.o;
-import h.z.d.g_2;
-import h.z.d.j_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -77,19 +77,19 @@ public final class RegisterActivity extends BaseActivity {
     }
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).t(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 RegisterActivity.onBackClick(RegisterActivity.this, view);
             }
         });
-        Button passwordLoginButton = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).w("密码登录", R.id.top_bar_right_text);
+        Button passwordLoginButton = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         passwordLoginButton.setTextColor(Color.parseColor("#212832"));
         passwordLoginButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 RegisterActivity.onPasswordLoginClick(RegisterActivity.this, view);
             }
         });
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).l(0);
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
         WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false).registerApp("YOUR_WECHAT_APP_ID");
         this.buyMode = getIntent().getBooleanExtra("isBuy", false);
     }
@@ -101,7 +101,7 @@ public final class RegisterActivity extends BaseActivity {
     }
     public final void onItemBtnClick(View view) {
         boolean z = false;
-        if (j_2.a(view, (QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle))) {
+        if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle))) {
             ((QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle)).setSelected(!((QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle)).isSelected());
             if (((QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle)).isSelected()) {
                 z = true;
@@ -114,7 +114,7 @@ public final class RegisterActivity extends BaseActivity {
                 ((EditText) findCachedView(ViewIds.passwordEdit)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) findCachedView(ViewIds.passwordEdit)).setSelection(((EditText) findCachedView(ViewIds.passwordEdit)).length());
-        } else if (j_2.a(view, (QMUIAlphaImageButton) findCachedView(ViewIds.confirmPasswordToggle))) {
+        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.confirmPasswordToggle))) {
             ((QMUIAlphaImageButton) findCachedView(ViewIds.confirmPasswordToggle)).setSelected(!((QMUIAlphaImageButton) findCachedView(ViewIds.confirmPasswordToggle)).isSelected());
             if (((QMUIAlphaImageButton) findCachedView(ViewIds.confirmPasswordToggle)).isSelected()) {
                 z = true;
@@ -127,17 +127,17 @@ public final class RegisterActivity extends BaseActivity {
                 ((EditText) findCachedView(ViewIds.confirmPasswordEdit)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) findCachedView(ViewIds.confirmPasswordEdit)).setSelection(((EditText) findCachedView(ViewIds.confirmPasswordEdit)).length());
-        } else if (j_2.a(view, (QMUIAlphaImageButton) findCachedView(ViewIds.registerButton))) {
+        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.registerButton))) {
             validateRegisterForm();
-        } else if (j_2.a(view, (QMUIAlphaImageButton) findCachedView(ViewIds.wechatLoginButton))) {
+        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.wechatLoginButton))) {
             loginWithWechat();
-        } else if (j_2.a(view, (LinearLayout) findCachedView(ViewIds.agreementLayout))) {
+        } else if (Intrinsics.areEqual(view, (LinearLayout) findCachedView(ViewIds.agreementLayout))) {
             ((ImageView) findCachedView(ViewIds.agreementCheckbox)).setSelected(!((ImageView) findCachedView(ViewIds.agreementCheckbox)).isSelected());
             ((ImageView) findCachedView(ViewIds.agreementCheckbox)).setImageResource(((ImageView) findCachedView(ViewIds.agreementCheckbox)).isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-        } else if (j_2.a(view, (TextView) findCachedView(ViewIds.userAgreementText))) {
-            PrivacyActivity.Companion.start(this, 0);
-        } else if (j_2.a(view, (TextView) findCachedView(ViewIds.privacyPolicyText))) {
-            PrivacyActivity.Companion.start(this, 1);
+        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.userAgreementText))) {
+            PrivacyActivity.start(this, 0);
+        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.privacyPolicyText))) {
+            PrivacyActivity.start(this, 1);
         }
     }
     private final void loginWithWechat() {
@@ -174,7 +174,7 @@ public final class RegisterActivity extends BaseActivity {
                 showErrorTip((LinearLayout) findCachedView(ViewIds.agreementLayout), "请输入密码");
             } else if (password.length() < 6) {
                 showErrorTip((LinearLayout) findCachedView(ViewIds.agreementLayout), "密码的长度不能少于6个字符");
-            } else if (!j_2.a(password, ((EditText) findCachedView(ViewIds.confirmPasswordEdit)).getText().toString())) {
+            } else if (!Intrinsics.areEqual(password, ((EditText) findCachedView(ViewIds.confirmPasswordEdit)).getText().toString())) {
                 showErrorTip((LinearLayout) findCachedView(ViewIds.agreementLayout), "密码不一致");
             } else {
                 ImageView imageView = (ImageView) findCachedView(ViewIds.agreementCheckbox);
@@ -192,7 +192,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void fetchWechatAccessToken(String code) {
         showLoadingTip("正在登录...");
         String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        ((f_2) r.k(url).b(WechatLoginModel.class).g(h_2.c(this))).a((g.a.a.e.c<WechatLoginModel>) model -> onAccessTokenLoaded(this, model), (g.a.a.e.c<Throwable>) error -> onAccessTokenError(this, error));
+        ((f_2) r.k(url).b(WechatLoginModel.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>) model -> onAccessTokenLoaded(this, model), (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> onAccessTokenError(this, error));
     }
     private static final void onAccessTokenLoaded(RegisterActivity registerActivity, WechatLoginModel wechatLoginModel) {
         String openid = wechatLoginModel.openid;
@@ -205,7 +205,7 @@ public final class RegisterActivity extends BaseActivity {
     }
     private final void fetchWechatUserInfo(String openid, String accessToken) {
         String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
-        ((f_2) r.k(url).b(WechatUserInfo.class).g(h_2.c(this))).a((g.a.a.e.c<WechatUserInfo>) info -> onUserInfoLoaded(this, info), (g.a.a.e.c<Throwable>) error -> onUserInfoError(this, error));
+        ((f_2) r.k(url).b(WechatUserInfo.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>) info -> onUserInfoLoaded(this, info), (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> onUserInfoError(this, error));
     }
     private static final void onUserInfoLoaded(RegisterActivity registerActivity, WechatUserInfo wechatUserInfo) {
         CharSequence errcode = wechatUserInfo.errcode;
@@ -226,7 +226,7 @@ public final class RegisterActivity extends BaseActivity {
         request.s("appid", "YOUR_API_APP_ID");
         request.s("username", account);
         request.s("pwd", md5);
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a((g.a.a.e.c<ApiModel>) model -> onLoginResult(this, md5, model), (g.a.a.e.c<Throwable>) error -> onLoginError(this, error));
+        ((f_2) request.b(ApiModel.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<ApiModel>) model -> onLoginResult(this, md5, model), (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> onLoginError(this, error));
     }
     private static final void onLoginResult(RegisterActivity registerActivity, String password, ApiModel apiModel) {
         registerActivity.dismissTipDialog();
@@ -237,7 +237,7 @@ public final class RegisterActivity extends BaseActivity {
             UserManager.getInstance().saveUser(user);
             EventBus.getDefault().post(new UserEvent());
             if (registerActivity.buyMode && user.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(registerActivity, VipActivity.class, new k_2[0]);
+                org.jetbrains.anko.c.a.c(registerActivity, VipActivity.class, new Pair[0]);
             }
             registerActivity.finish();
         } else if (TextUtils.isEmpty(apiModel.getMsg())) {
@@ -259,7 +259,7 @@ public final class RegisterActivity extends BaseActivity {
         request.s("pwd", md5);
         request.s("loginType", "1");
         request.s("packageName", App.getContext().getPackageName());
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a((g.a.a.e.c<ApiModel>) model -> onRegisterResult(this, md5, model), (g.a.a.e.c<Throwable>) error -> onRegisterError(this, error));
+        ((f_2) request.b(ApiModel.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<ApiModel>) model -> onRegisterResult(this, md5, model), (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> onRegisterError(this, error));
     }
     private static final void onRegisterResult(RegisterActivity registerActivity, String password, ApiModel apiModel) {
         registerActivity.dismissTipDialog();
@@ -270,7 +270,7 @@ public final class RegisterActivity extends BaseActivity {
             UserManager.getInstance().saveUser(user);
             EventBus.getDefault().post(new UserEvent());
             if (registerActivity.buyMode && user.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(registerActivity, VipActivity.class, new k_2[0]);
+                org.jetbrains.anko.c.a.c(registerActivity, VipActivity.class, new Pair[0]);
             }
             registerActivity.finish();
         } else if (apiModel.getCode() == 1) {
@@ -294,7 +294,7 @@ public final class RegisterActivity extends BaseActivity {
         request.s("loginType", "2");
         request.s("nickName", wechatUserInfo.nickname);
         request.s("packageName", App.getContext().getPackageName());
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a((g.a.a.e.c<ApiModel>) model -> onWechatRegisterResult(this, md5, wechatUserInfo, model), (g.a.a.e.c<Throwable>) error -> onWechatRegisterError(this, error));
+        ((f_2) request.b(ApiModel.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<ApiModel>) model -> onWechatRegisterResult(this, md5, wechatUserInfo, model), (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> onWechatRegisterError(this, error));
     }
     private static final void onWechatRegisterResult(RegisterActivity registerActivity, String password, WechatUserInfo userInfo, ApiModel apiModel) {
         if (apiModel.getCode() == 200) {
@@ -305,7 +305,7 @@ public final class RegisterActivity extends BaseActivity {
             UserManager.getInstance().saveUser(user);
             EventBus.getDefault().post(new UserEvent());
             if (registerActivity.buyMode && user.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(registerActivity, VipActivity.class, new k_2[0]);
+                org.jetbrains.anko.c.a.c(registerActivity, VipActivity.class, new Pair[0]);
             }
             registerActivity.finish();
         } else if (apiModel.getCode() == 1) {
@@ -332,13 +332,13 @@ public final class RegisterActivity extends BaseActivity {
         private Launcher() {
         }
 
-        public Launcher(g_2 marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void start(Context context, boolean z) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new k_2[]{o.a("isBuy", Boolean.valueOf(z))});
+                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(z))});
             }
         }
     }

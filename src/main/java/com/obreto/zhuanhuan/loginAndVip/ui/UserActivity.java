@@ -20,7 +20,7 @@ import com.qmuiteam.qmui.widget.dialog.b.a;
 import com.qmuiteam.qmui.widget.dialog.d_2;
 import com.rxjava.rxlife.h_2;
 
-import h.k_2;
+import kotlin.Pair;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -66,14 +66,14 @@ public final class UserActivity extends BaseActivity {
      */
     public final void btnClick(View view) {
         if (view.equals(findCachedView(ViewIds.changePasswordLayout))) {
-            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new k_2[0]);
+            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new Pair[0]);
 
         } else if (view.equals(findCachedView(ViewIds.openVipText))) {
             // The result launcher is registered inside the click handler, so each tap creates a
             // new registration; the VIP section is refreshed only when the payment screen returns
             // RESULT_OK.
-            registerForActivityResult(new androidx.activity.result.f.c(), result -> {
-                if (result.e() == RESULT_OK) {
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == RESULT_OK) {
                     updateVipStatus();
                 }
             }).launch(new Intent(this, VipActivity.class));
@@ -81,7 +81,7 @@ public final class UserActivity extends BaseActivity {
             // Logout happens before the UserEvent is posted, so subscribers reading UserManager
             // see the logged-out state.
             UserManager.getInstance().logout();
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
         } else if (view.equals((TextView) findCachedView(ViewIds.deleteAccountText))) {
@@ -96,8 +96,8 @@ public final class UserActivity extends BaseActivity {
      */
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).x("个人中心");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r().setOnClickListener(v -> finish());
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("个人中心");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(v -> finish());
         updateUserInfo();
         updateVipStatus();
     }
@@ -132,14 +132,14 @@ public final class UserActivity extends BaseActivity {
         // The request is bound to this activity's lifecycle, and every outcome, success or error,
         // dismisses the loading tip first.
         request.b(AdConfigModel.class)
-                .g(h_2.c(this))
+                .to(h_2.c(this))
                 .a(model -> {
                     dismissTipDialog();
                             // Only code 200 counts as success; in that case the local logout and
                             // event follow the same order as a normal logout.
                             if (model.getCode() == 200) {
                         UserManager.getInstance().logout();
-                        org.greenrobot.eventbus.c.c().l(new UserEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                         Toast.makeText(this, "注销成功", Toast.LENGTH_SHORT).show();
                         finish();
                     } else {

@@ -29,7 +29,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 
-import h.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -83,13 +83,13 @@ public final class VipActivity extends BaseActivity {
         int size = this.vipList.size();
         for (int i = 0; i < size; i++) {
             Object obj = this.vipList.get(i);
-            j_2.d(obj, "vipList[i]");
+            Intrinsics.checkNotNullExpressionValue(obj, "vipList[i]");
             VipGoodsModel vipGoodsModel = (VipGoodsModel) obj;
             String vipType = this.curVipType;
             if (vipType == null) {
-                j_2.t("curVipType");
+                Intrinsics.throwUninitializedPropertyAccessException("curVipType");
             }
-            if (j_2.a(vipType, vipGoodsModel.getProductName())) {
+            if (Intrinsics.areEqual(vipType, vipGoodsModel.getProductName())) {
                 return vipGoodsModel.getProductPrice();
             }
         }
@@ -100,10 +100,10 @@ public final class VipActivity extends BaseActivity {
         showLoadingTip("请稍后...");
         t request = r.p("api/queryVipPriceByKey");
         request.s("key", "YOUR_WECHAT_APP_ID");
-        ((f_2) request.b(VipConfigModel.class).g(h_2.c(this))).a((g.a.a.e.c<VipConfigModel>) model -> {
+        ((f_2) request.b(VipConfigModel.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<VipConfigModel>) model -> {
             if (model.getCode() == 200) {
                 Collection<VipGoodsModel> tmpList = model.getObj();
-                j_2.d(tmpList, "tmpList");
+                Intrinsics.checkNotNullExpressionValue(tmpList, "tmpList");
                 if (!tmpList.isEmpty()) {
                     this.vipList.addAll(tmpList);
                     if (this.vipList.size() == 3) {
@@ -118,7 +118,7 @@ public final class VipActivity extends BaseActivity {
                 showLoadVipFailDialog();
             }
             dismissTipDialog();
-        }, (g.a.a.e.c<Throwable>) e -> {
+        }, (io.reactivex.rxjava3.functions.Consumer<Throwable>) e -> {
             dismissTipDialog();
             showLoadVipFailDialog();
         });
@@ -131,21 +131,21 @@ public final class VipActivity extends BaseActivity {
         request.s("psw", UserManager.getInstance().getUser().getPassword());
         String vipType = this.curVipType;
         if (vipType == null) {
-            j_2.t("curVipType");
+            Intrinsics.throwUninitializedPropertyAccessException("curVipType");
         }
         request.s("vipType", VipTypeUtil.vipTypeCode(vipType));
         request.s("orderNo", outTradeNo);
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a((g.a.a.e.c<ApiModel>) model -> {
+        ((f_2) request.b(ApiModel.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<ApiModel>) model -> {
             dismissTipDialog();
             if (model.getCode() == 200) {
                 User user = model.getObj();
                 user.setPassword(UserManager.getInstance().getUser().getPassword());
-                j_2.d(user, "user");
+                Intrinsics.checkNotNullExpressionValue(user, "user");
                 onVipOpenSuccess(user);
             } else {
                 retryOrMarkFailed(outTradeNo);
             }
-        }, (g.a.a.e.c<Throwable>) e -> {
+        }, (io.reactivex.rxjava3.functions.Consumer<Throwable>) e -> {
             dismissTipDialog();
             retryOrMarkFailed(outTradeNo);
         });
@@ -163,12 +163,12 @@ public final class VipActivity extends BaseActivity {
             user.setIsVip(1);
             String vipType = this.curVipType;
             if (vipType == null) {
-                j_2.t("curVipType");
+                Intrinsics.throwUninitializedPropertyAccessException("curVipType");
             }
             user.setVipType(VipTypeUtil.vipTypeCode(vipType));
             user.setOrderNo(outTradeNo);
             user.setOpenVipFaild(true);
-            j_2.d(user, "user");
+            Intrinsics.checkNotNullExpressionValue(user, "user");
             onVipOpenSuccess(user);
         }
     }
@@ -197,12 +197,12 @@ public final class VipActivity extends BaseActivity {
             return;
         }
         String title = getString(R.string.app_name);
-        j_2.d(title, "getString(R.string.app_name)");
+        Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.app_name)");
         String vipType = this.curVipType;
         if (vipType == null) {
-            j_2.t("curVipType");
+            Intrinsics.throwUninitializedPropertyAccessException("curVipType");
         }
-        if (j_2.a(vipType, "永久会员")) {
+        if (Intrinsics.areEqual(vipType, "永久会员")) {
             StringBuilder sb = new StringBuilder();
             sb.append(title);
             sb.append('-');
@@ -212,9 +212,9 @@ public final class VipActivity extends BaseActivity {
         } else {
             vipType = this.curVipType;
             if (vipType == null) {
-                j_2.t("curVipType");
+                Intrinsics.throwUninitializedPropertyAccessException("curVipType");
             }
-            if (j_2.a(vipType, "年度会员")) {
+            if (Intrinsics.areEqual(vipType, "年度会员")) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(title);
                 sb.append('-');
@@ -224,9 +224,9 @@ public final class VipActivity extends BaseActivity {
             } else {
                 vipType = this.curVipType;
                 if (vipType == null) {
-                    j_2.t("curVipType");
+                    Intrinsics.throwUninitializedPropertyAccessException("curVipType");
                 }
-                if (j_2.a(vipType, "月度会员")) {
+                if (Intrinsics.areEqual(vipType, "月度会员")) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(title);
                     sb.append('-');
@@ -239,11 +239,11 @@ public final class VipActivity extends BaseActivity {
         String price = String.valueOf(amount);
         String packageName = App.getContext().getPackageName();
         Map<String, String> params = PayParamBuilder.buildOrderParamMap("", true, packageName, price, title, outTradeNo);
-        j_2.d(params, "buildOrderParamMap(\n    …   out_trade_no\n        )");
+        Intrinsics.checkNotNullExpressionValue(params, "buildOrderParamMap(\n    …   out_trade_no\n        )");
         String orderParam = PayParamBuilder.buildOrderParam(params);
-        j_2.d(orderParam, "buildOrderParam(params)");
+        Intrinsics.checkNotNullExpressionValue(orderParam, "buildOrderParam(params)");
         String sign = PayParamBuilder.getSign(params, "", true);
-        j_2.d(sign, "getSign(params, AliPayConfig.RSA2_PRIVATE, true)");
+        Intrinsics.checkNotNullExpressionValue(sign, "getSign(params, AliPayConfig.RSA2_PRIVATE, true)");
         String orderInfo = orderParam + "&" + sign;
         showLoadingTip("正在支付，请稍后...");
         AliPayTask aliPayTask = new AliPayTask(this);
@@ -252,10 +252,10 @@ public final class VipActivity extends BaseActivity {
 
             @Override // com.obreto.zhuanhuan.account.alipay.AliPayCallback
             public void onPayResult(String status, String result, String memo) {
-                j_2.e(status, "status");
-                if (j_2.a(status, "9000")) {
+                Intrinsics.checkNotNullParameter(status, "status");
+                if (Intrinsics.areEqual(status, "9000")) {
                     VipActivity.access$updateVip(VipActivity.this, outTradeNo);
-                } else if (j_2.a(status, "6001")) {
+                } else if (Intrinsics.areEqual(status, "6001")) {
                     VipActivity.access$dismissLoading(VipActivity.this);
                     VipActivity vipActivity = VipActivity.this;
                     QMUITopBarLayout topBar = (QMUITopBarLayout) vipActivity.getViewById(ViewIds.topBar);
@@ -277,14 +277,14 @@ public final class VipActivity extends BaseActivity {
         if (TextUtils.isEmpty(outTradeNo)) {
             Toast toast = Toast.makeText(this, "请重新登录", 0);
             toast.show();
-            j_2.b(toast, "Toast\n        .makeText(…         show()\n        }");
+            Intrinsics.checkNotNullExpressionValue(toast, "Toast\n        .makeText(…         show()\n        }");
             finish();
             return;
         }
         WechatModel wechatModel = null;
         String vipType = this.curVipType;
         if (vipType == null) {
-            j_2.t("curVipType");
+            Intrinsics.throwUninitializedPropertyAccessException("curVipType");
         }
         int hashCode = vipType.hashCode();
         if (hashCode != 744280752) {
@@ -316,7 +316,7 @@ public final class VipActivity extends BaseActivity {
         if (wechatModel == null) {
             Toast toast = Toast.makeText(this, "会员信息获取失败", 0);
             toast.show();
-            j_2.b(toast, "Toast\n        .makeText(…         show()\n        }");
+            Intrinsics.checkNotNullExpressionValue(toast, "Toast\n        .makeText(…         show()\n        }");
             finish();
             return;
         }
@@ -336,7 +336,7 @@ public final class VipActivity extends BaseActivity {
     private final void onVipOpenSuccess(User user) {
         Toast toast = Toast.makeText(this, "会员开通成功", 0);
         toast.show();
-        j_2.b(toast, "Toast\n        .makeText(…         show()\n        }");
+        Intrinsics.checkNotNullExpressionValue(toast, "Toast\n        .makeText(…         show()\n        }");
         UserManager.getInstance().saveUser(user);
         AdConfig.adsEnabled = false;
         setResult(-1);
@@ -351,8 +351,8 @@ public final class VipActivity extends BaseActivity {
     @Override // com.obreto.zhuanhuan.base.BaseActivity
     @SuppressLint("SetTextI18n")
     protected void init() {
-        ((QMUITopBarLayout) getViewById(ViewIds.topBar)).l(0);
-        ((QMUITopBarLayout) getViewById(ViewIds.topBar)).t(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(view -> finish());
+        ((QMUITopBarLayout) getViewById(ViewIds.topBar)).setBackgroundAlpha(0);
+        ((QMUITopBarLayout) getViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(view -> finish());
         this.curVipType = "永久会员";
         LinearLayout cardForever = (LinearLayout) getViewById(ViewIds.cardForever);
         cardForever.setSelected(true);
@@ -381,7 +381,7 @@ public final class VipActivity extends BaseActivity {
         int size = this.vipList.size();
         for (int i = 0; i < size; i++) {
             Object obj = this.vipList.get(i);
-            j_2.d(obj, "vipList[i]");
+            Intrinsics.checkNotNullExpressionValue(obj, "vipList[i]");
             VipGoodsModel vipGoodsModel = (VipGoodsModel) obj;
             String productName = vipGoodsModel.getProductName();
             if (productName != null) {
@@ -434,7 +434,7 @@ public final class VipActivity extends BaseActivity {
         }
         String vipType = this.curVipType;
         if (vipType == null) {
-            j_2.t("curVipType");
+            Intrinsics.throwUninitializedPropertyAccessException("curVipType");
         }
         int hashCode2 = vipType.hashCode();
         if (hashCode2 == 744280752) {
@@ -458,16 +458,16 @@ public final class VipActivity extends BaseActivity {
 
     @SuppressLint({"SetTextI18n"})
     public final void vipBtnClick(View view) {
-        j_2.e(view, "view");
-        if (j_2.a(view, (ImageView) getViewById(ViewIds.ivWechat))) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        if (Intrinsics.areEqual(view, (ImageView) getViewById(ViewIds.ivWechat))) {
             this.isWechatPay = true;
             ((ImageView) getViewById(ViewIds.ivWechat)).setImageResource(R.mipmap.login_vip_wechat_pay_sel);
             ((ImageView) getViewById(ViewIds.ivAliPay)).setImageResource(R.mipmap.login_vip_ali_pay_nor);
-        } else if (j_2.a(view, (ImageView) getViewById(ViewIds.ivAliPay))) {
+        } else if (Intrinsics.areEqual(view, (ImageView) getViewById(ViewIds.ivAliPay))) {
             this.isWechatPay = false;
             ((ImageView) getViewById(ViewIds.ivWechat)).setImageResource(R.mipmap.login_vip_wechat_pay_nor);
             ((ImageView) getViewById(ViewIds.ivAliPay)).setImageResource(R.mipmap.login_vip_ali_pay_sel);
-        } else if (j_2.a(view, (LinearLayout) getViewById(ViewIds.cardForever))) {
+        } else if (Intrinsics.areEqual(view, (LinearLayout) getViewById(ViewIds.cardForever))) {
             this.curVipType = "永久会员";
             TextView openVipView = (TextView) getViewById(ViewIds.tvOpenVip);
             TextView priceView = (TextView) getViewById(ViewIds.tvPriceForever);
@@ -481,7 +481,7 @@ public final class VipActivity extends BaseActivity {
             ((LinearLayout) getViewById(ViewIds.cardForever)).setBackgroundResource(R.mipmap.login_vip_price_check1);
             ((LinearLayout) getViewById(ViewIds.cardYear)).setBackgroundResource(R.mipmap.login_vip_price_normal);
             ((LinearLayout) getViewById(ViewIds.cardMonth)).setBackgroundResource(R.mipmap.login_vip_price_normal);
-        } else if (j_2.a(view, (LinearLayout) getViewById(ViewIds.cardYear))) {
+        } else if (Intrinsics.areEqual(view, (LinearLayout) getViewById(ViewIds.cardYear))) {
             this.curVipType = "年度会员";
             TextView openVipView = (TextView) getViewById(ViewIds.tvOpenVip);
             TextView priceView = (TextView) getViewById(ViewIds.tvPriceYear);
@@ -495,7 +495,7 @@ public final class VipActivity extends BaseActivity {
             ((LinearLayout) getViewById(ViewIds.cardForever)).setBackgroundResource(R.mipmap.login_vip_price_normal1);
             ((LinearLayout) getViewById(ViewIds.cardYear)).setBackgroundResource(R.mipmap.login_vip_price_check);
             ((LinearLayout) getViewById(ViewIds.cardMonth)).setBackgroundResource(R.mipmap.login_vip_price_normal);
-        } else if (j_2.a(view, (LinearLayout) getViewById(ViewIds.cardMonth))) {
+        } else if (Intrinsics.areEqual(view, (LinearLayout) getViewById(ViewIds.cardMonth))) {
             this.curVipType = "月度会员";
             TextView openVipView = (TextView) getViewById(ViewIds.tvOpenVip);
             TextView priceView = (TextView) getViewById(ViewIds.tvPriceMonth);
@@ -509,7 +509,7 @@ public final class VipActivity extends BaseActivity {
             ((LinearLayout) getViewById(ViewIds.cardForever)).setBackgroundResource(R.mipmap.login_vip_price_normal1);
             ((LinearLayout) getViewById(ViewIds.cardYear)).setBackgroundResource(R.mipmap.login_vip_price_normal);
             ((LinearLayout) getViewById(ViewIds.cardMonth)).setBackgroundResource(R.mipmap.login_vip_price_check);
-        } else if (j_2.a(view, (TextView) getViewById(ViewIds.tvOpenVip))) {
+        } else if (Intrinsics.areEqual(view, (TextView) getViewById(ViewIds.tvOpenVip))) {
             if (UserManager.getInstance().isVip()) {
                 QMUITopBarLayout topBar = (QMUITopBarLayout) getViewById(ViewIds.topBar);
                 showErrorTip(topBar, "您已经是会员了");
@@ -528,8 +528,8 @@ public final class VipActivity extends BaseActivity {
                 QMUITopBarLayout topBar = (QMUITopBarLayout) getViewById(ViewIds.topBar);
                 showSuccessTip(topBar, "会员数据加载失败");
             }
-        } else if (j_2.a(view, (TextView) getViewById(ViewIds.tvPrivacy))) {
-            PrivacyActivity.Companion.start(this, 2);
+        } else if (Intrinsics.areEqual(view, (TextView) getViewById(ViewIds.tvPrivacy))) {
+            PrivacyActivity.start(this, 2);
         }
     }
 

@@ -58,7 +58,7 @@ public class VipPromptDialog extends Dialog {
             Intent intent = new Intent(getContext(), VipActivity.class);
             getContext().startActivity(intent);
         } else {
-            RegisterActivity.launch(getContext(), true);
+            RegisterActivity.start(getContext(), true);
         }
         dismiss();
     }

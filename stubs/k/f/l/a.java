@@ -1,0 +1,51 @@
+// Stand-in for the RxHttp library's SSL helper: c() gives the platform's default trust manager and
+// a TLS socket factory built on it.
+package k.f.l;
+
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+public final class a {
+
+    private a() {
+    }
+
+    /** SSL parameters: a, the socket factory; b, the trust manager it checks certificates with. */
+    public static final class c {
+        public final SSLSocketFactory a;
+        public final X509TrustManager b;
+
+        c(SSLSocketFactory factory, X509TrustManager trustManager) {
+            this.a = factory;
+            this.b = trustManager;
+        }
+    }
+
+    public static c c() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            X509TrustManager trustManager = null;
+            for (TrustManager manager : factory.getTrustManagers()) {
+                if (manager instanceof X509TrustManager) {
+                    trustManager = (X509TrustManager) manager;
+                    break;
+                }
+            }
+            if (trustManager == null) {
+                throw new IllegalStateException("no default X509TrustManager");
+            }
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, new TrustManager[]{trustManager}, null);
+            return new c(context.getSocketFactory(), trustManager);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
