@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import mediastore.MediaStoreStandIn;
 
 /**
  * Runs the app the way a phone would under Robolectric: the backend stand-in on a loopback port,
@@ -47,6 +48,44 @@ public final class AppRun {
         }
         System.setProperty("api.base.url", backend.getBaseUrl());
         return backend;
+    }
+
+    /**
+     * Registers the media-store stand-in over a fresh folder, so the picker's loaders list the
+     * files a run makes there.
+     */
+    public static File mediaFolder() throws IOException {
+        File dir = java.nio.file.Files.createTempDirectory("media").toFile();
+        MediaStoreStandIn.setFolder(dir);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        return dir;
+    }
+
+    /** Makes a media file with ffmpeg from lavfi sources, e.g. "sine=frequency=440:duration=3". */
+    public static File ffmpeg(File out, String... sources) throws IOException, InterruptedException {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList("ffmpeg", "-y", "-v", "error"));
+        for (String source : sources) {
+            command.addAll(java.util.Arrays.asList("-f", "lavfi", "-i", source));
+        }
+        if (out.getName().endsWith(".mp4")) {
+            command.addAll(java.util.Arrays.asList("-pix_fmt", "yuv420p", "-shortest"));
+        }
+        command.add(out.getPath());
+        Process process = new ProcessBuilder(command).inheritIO().start();
+        if (process.waitFor() != 0) {
+            throw new IOException("ffmpeg could not make " + out);
+        }
+        return out;
+    }
+
+    /** A few seconds of tone. */
+    public static File tone(File out, int seconds) throws IOException, InterruptedException {
+        return ffmpeg(out, "sine=frequency=440:duration=" + seconds);
+    }
+
+    /** A few seconds of test pattern with a tone. */
+    public static File video(File out, int seconds) throws IOException, InterruptedException {
+        return ffmpeg(out, "testsrc=size=320x240:rate=25:duration=" + seconds, "sine=frequency=440:duration=" + seconds);
     }
 
     /** Runs the main looper, in 50 ms steps of its clock, until the condition holds. */

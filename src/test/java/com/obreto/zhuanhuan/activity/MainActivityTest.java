@@ -13,6 +13,12 @@ import com.obreto.zhuanhuan.AppRun;
 import com.obreto.zhuanhuan.R;
 import com.obreto.zhuanhuan.ads.AdConfig;
 
+import android.app.Activity;
+
+import com.doris.media.picker.model.MediaModel;
+
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,5 +66,67 @@ public class MainActivityTest {
             assertEquals(tag, tool[3], parameter.getMin());
             assertEquals(tag, tool[4], parameter.getMax());
         }
+    }
+
+    private static MediaModel model(String path) {
+        MediaModel media = new MediaModel();
+        media.setPath(path);
+        return media;
+    }
+
+    @Test
+    public void eachPickOpensItsEditorWithTheExtrasMainSets() {
+        AdConfig.adFree = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Object[][] routes = {
+                {R.id.btn_audio_format, YpgszhActivity.class, "paths"},
+                {R.id.btn_video_format, SpgszhActivity.class, "paths"},
+                {R.id.btn_audio_cut, YpcjActivity.class, "model"},
+                {R.id.btn_audio_join, YppjActivity.class, "models"},
+                {R.id.btn_audio_mix, YphhActivity.class, "models"},
+                {R.id.btn_audio_speed, YpspeedActivity.class, "model"},
+                {R.id.btn_video_crop, VediosizecutActivity.class, "model", false, "视频剪切"},
+                {R.id.btn_video_cut, VedioCutActivity.class, "model"},
+                {R.id.btn_video_speed, SpspeedActivity.class, "model"},
+                {R.id.btn_video_to_gif, VediosizecutActivity.class, "model", true, "转Gif"},
+                {R.id.btn_extract_audio, SpyptqActivity.class, "model", true},
+        };
+        for (Object[] route : routes) {
+            main.findViewById((Integer) route[0]).performClick();
+            Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+            int requestCode = ((MediaPickerParameter) picker.getParcelableExtra(PickerConstants.parameterKey)).getRequestCode();
+            ArrayList<MediaModel> picked = new ArrayList<>();
+            picked.add(model("/media/a"));
+            picked.add(model("/media/b"));
+            shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                    .putExtra(PickerConstants.requestCodeKey, requestCode)
+                    .putParcelableArrayListExtra(PickerConstants.dataKey, picked));
+
+            Intent editor = AppRun.nextStarted();
+            String tag = "request " + requestCode;
+            assertEquals(tag, ((Class<?>) route[1]).getName(), editor.getComponent().getClassName());
+            if (route[2].equals("model")) {
+                assertEquals(tag, "/media/a", ((MediaModel) editor.getParcelableExtra("model")).getPath());
+            } else {
+                assertEquals(tag, picked, editor.getParcelableArrayListExtra((String) route[2]));
+            }
+            if (route.length > 3) {
+                assertEquals(tag, route[3], editor.getBooleanExtra("istogif", !(Boolean) route[3]));
+            }
+            if (route.length > 4) {
+                assertEquals(tag, route[4], editor.getStringExtra("title"));
+            }
+        }
+    }
+
+    @Test
+    public void aCancelledPickOpensNothing() {
+        AdConfig.adFree = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_audio_cut).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        // Only the picker itself was started.
+        assertEquals(MediaPickerActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+        assertEquals(null, AppRun.nextStarted());
     }
 }
