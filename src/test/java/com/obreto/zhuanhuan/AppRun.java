@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +26,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.alipay.sdk.app.PayTask;
+import com.obreto.zhuanhuan.account.UserManager;
+import com.obreto.zhuanhuan.loginAndVip.ui.RegisterActivity;
+import com.obreto.zhuanhuan.loginAndVip.ui.VipActivity;
 import mediastore.MediaStoreStandIn;
 
 /**
@@ -86,6 +92,59 @@ public final class AppRun {
     /** A few seconds of test pattern with a tone. */
     public static File video(File out, int seconds) throws IOException, InterruptedException {
         return ffmpeg(out, "testsrc=size=320x240:rate=25:duration=" + seconds, "sine=frequency=440:duration=" + seconds);
+    }
+
+    /**
+     * Registers an account on the register screen, then buys the lifetime plan on the VIP screen
+     * with Alipay, after this test's own call set the billing stand-in to answer paid.
+     */
+    public static void registerAndBuyVip(String account) {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.account_edit)).setText(account);
+        ((EditText) register.findViewById(R.id.password_edit)).setText("secret123");
+        ((EditText) register.findViewById(R.id.confirm_password_edit)).setText("secret123");
+        register.findViewById(R.id.agreement_layout).performClick();
+        register.findViewById(R.id.register_button).performClick();
+        idleUntil(register::isFinishing, 10000);
+
+        VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        TextView open = vip.findViewById(R.id.tv_open_vip);
+        idleUntil(() -> open.getText().toString().contains("开通VIP"), 10000);
+        PayTask.setTestResultStatus("9000");
+        try {
+            vip.findViewById(R.id.iv_ali_pay).performClick();
+            open.performClick();
+            idleUntil(vip::isFinishing, 10000);
+        } finally {
+            PayTask.setTestResultStatus(null);
+        }
+        if (!UserManager.getInstance().isVip()) {
+            throw new AssertionError("the purchase did not make " + account + " a VIP");
+        }
+    }
+
+    /** A media file's duration in seconds, as ffprobe reads it. */
+    public static double duration(File file) throws IOException, InterruptedException {
+        return Double.parseDouble(ffprobe(file, "format=duration"));
+    }
+
+    /** One ffprobe entry of a media file, e.g. "format=format_name" or "stream=width". */
+    public static String ffprobe(File file, String entry) throws IOException, InterruptedException {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entry,
+                "-of", "default=nw=1:nk=1", file.getPath()).start();
+        String out = new String(process.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).trim();
+        process.waitFor();
+        return out.split("\\R")[0];
+    }
+
+    /** A picked file as the picker hands it on. */
+    public static com.doris.media.picker.model.MediaModel model(File file) throws IOException, InterruptedException {
+        com.doris.media.picker.model.MediaModel media = new com.doris.media.picker.model.MediaModel();
+        media.setPath(file.getPath());
+        media.setName(file.getName());
+        media.setSize(file.length());
+        media.setDuration((long) (duration(file) * 1000));
+        return media;
     }
 
     /** Runs the main looper, in 50 ms steps of its clock, until the condition holds. */
