@@ -145,9 +145,9 @@ class YpcjActivity : AdBaseActivity() {
      * 裁剪音频
      */
     private fun cutAudio() {
-        // The output name combines the save directory, a timestamp and the media name without its
-        // extension.
-        val out = App.getContext().getSaveDir() + "/audio_hb_" + FileUtils.generateTimestampName() + FileUtils.removeExtension(mediaModel.name);
+        // The output name combines the save directory, a timestamp and the media name, whose
+        // extension tells ffmpeg the output format.
+        val out = App.getContext().getSaveDir() + "/audio_hb_" + FileUtils.generateTimestampName() + mediaModel.name;
         // FFmpeg runs off the main thread. Every callback switches back with runOnUiThread before
         // it touches views or dialogs.
         GlobalScope.launch {
