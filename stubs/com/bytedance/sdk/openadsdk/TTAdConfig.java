@@ -10,6 +10,11 @@ public class TTAdConfig {
     TTAdConfig() {
     }
 
+    /** The extra settings JSON (see Builder.data). */
+    public String getData() {
+        return data;
+    }
+
     public static class Builder {
 
         private final TTAdConfig config = new TTAdConfig();

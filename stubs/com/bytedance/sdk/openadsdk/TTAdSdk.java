@@ -33,6 +33,11 @@ public final class TTAdSdk {
         return initSuccess;
     }
 
+    /** The settings the SDK runs with: those of init, with later updates taken in. */
+    public static TTAdConfig getAdConfig() {
+        return config;
+    }
+
     public static TTAdManager getAdManager() {
         return AD_MANAGER;
     }
