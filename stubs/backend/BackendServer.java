@@ -1,7 +1,8 @@
 // Stand-in for the app's own API server (which cannot be had): a small HTTP server on a loopback port
 // (JDK HttpServer + Gson) answering the paths the app calls with JSON {code, msg, obj}
 // (200 ok, 1 user exists, 0 error). Users live in memory; config, policy text, prices and the
-// WeChat Pay merchant settings come from backend-data.json beside this file.
+// WeChat Pay merchant settings come from backend-data.json beside this file (the policy as
+// entity-escaped HTML, which the app unescapes with Html.fromHtml before loading it).
 package backend;
 
 import com.google.gson.Gson;

@@ -15,7 +15,7 @@ import k.f.i.r;
 import k.f.i.t;
 
 /**
- * Sends the user's feedback and optional contact to the server.
+ * Sends the user's feedback text to the server.
  */
 public class FeedbackActivity extends BaseActivity {
 
@@ -34,7 +34,6 @@ public class FeedbackActivity extends BaseActivity {
 
     private void submit() {
         String content = ((EditText) findViewById(R.id.edit_content)).getText().toString().trim();
-        String contact = ((EditText) findViewById(R.id.edit_contact)).getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             showErrorTip(findViewById(R.id.top_bar), "请输入反馈内容");
             return;
@@ -42,7 +41,6 @@ public class FeedbackActivity extends BaseActivity {
         showLoadingTip("提交中");
         t request = r.p("api/feedback");
         request.s("content", content);
-        request.s("contact", contact);
         request.s("packageName", getPackageName());
         ((f_2<ApiModel>) request.b(ApiModel.class).to(h_2.c(this))).a(this::onSubmitResult, this::onSubmitError);
     }

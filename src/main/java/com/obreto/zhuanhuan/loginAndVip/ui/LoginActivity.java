@@ -56,7 +56,7 @@ public final class LoginActivity extends BaseActivity {
               Intrinsics.checkNotNullParameter(context, "context");
               Intent intent = new Intent(context, LoginActivity.class);
               intent.putExtra("isBuy", isBuy);
-              context.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> finishIfOk(context, result))
+              context.getActivityResultRegistry().register("login", new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> finishIfOk(context, result))
                       .launch(new Intent(intent));
         }
 

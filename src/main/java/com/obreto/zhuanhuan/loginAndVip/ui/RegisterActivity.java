@@ -135,9 +135,9 @@ public final class RegisterActivity extends BaseActivity {
             ((ImageView) findCachedView(ViewIds.agreementCheckbox)).setSelected(!((ImageView) findCachedView(ViewIds.agreementCheckbox)).isSelected());
             ((ImageView) findCachedView(ViewIds.agreementCheckbox)).setImageResource(((ImageView) findCachedView(ViewIds.agreementCheckbox)).isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.userAgreementText))) {
-            PrivacyActivity.start(this, 0);
-        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.privacyPolicyText))) {
             PrivacyActivity.start(this, 1);
+        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.privacyPolicyText))) {
+            PrivacyActivity.start(this, 0);
         }
     }
     private final void loginWithWechat() {

@@ -69,10 +69,10 @@ public final class UserActivity extends BaseActivity {
             org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new Pair[0]);
 
         } else if (view.equals(findCachedView(ViewIds.openVipText))) {
-            // The result launcher is registered inside the click handler, so each tap creates a
-            // new registration; the VIP section is refreshed only when the payment screen returns
-            // RESULT_OK.
-            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
+            // The result launcher is registered on the registry inside the click handler (the
+            // screen is past STARTED, where registerForActivityResult refuses); the VIP section is
+            // refreshed only when the payment screen returns RESULT_OK.
+            getActivityResultRegistry().register("vip", new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
                 if (result.getResultCode() == RESULT_OK) {
                     updateVipStatus();
                 }
