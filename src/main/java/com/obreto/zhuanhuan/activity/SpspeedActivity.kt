@@ -145,7 +145,7 @@ class SpspeedActivity : AdBaseActivity() {
             33 -> 0.75f
             50 -> 1f
             67 -> 2f
-            83 -> 5f
+            83 -> 3f
             else -> 4f
         }
         // The atempo factor for the audio. On the listed steps it runs opposite to tempoBase, so 0
@@ -157,7 +157,7 @@ class SpspeedActivity : AdBaseActivity() {
             50 -> 1f
             67 -> 0.75f
             83 -> 0.5f
-            else -> 0.25f
+            else -> "0.5,atempo=0.5" // 0.25: atempo takes 0.5 at least, so two of 0.5
         }
 
         // 3. 执行 ffmpeg

@@ -212,7 +212,7 @@ class VedioCutActivity : AdBaseActivity() {
         )
         // The view stays hidden until a fixed-ratio item is chosen in the grid, which makes it
         // visible.
-        findViewById<CropImageView>(R.id.crop_view).visibility = View.GONE
+        findViewById<CropImageView>(R.id.crop_view).visibility = View.INVISIBLE // still laid out, so the first ratio chosen fits the image, not an empty rect
         cropViewSized = true
     }
 
