@@ -147,6 +147,16 @@ public final class AppRun {
         return media;
     }
 
+    /**
+     * FileProvider keeps the roots it read first in a static cache, while each Robolectric test
+     * has its own files folder: a test that opens a saved file clears the cache first.
+     */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Runs the main looper, in 50 ms steps of its clock, until the condition holds. */
     public static void idleUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;

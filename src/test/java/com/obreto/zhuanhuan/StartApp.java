@@ -31,8 +31,16 @@ public class StartApp {
         AppRun.backend();
     }
 
+    /** The device's media store, over a folder with a tone and a clip the picker lists. */
+    private static void fillMediaStore() throws Exception {
+        java.io.File media = AppRun.mediaFolder();
+        AppRun.tone(new java.io.File(media, "tone.mp3"), 3);
+        AppRun.video(new java.io.File(media, "clip.mp4"), 3);
+    }
+
     @Test
     public void start() throws Exception {
+        fillMediaStore();
         App app = (App) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity start = AppRun.launch(launch);
@@ -56,5 +64,13 @@ public class StartApp {
             current = next;
         }
         System.out.println("reached: " + current.getClass().getName());
+
+        // The first tool opens the media picker over the media store's files.
+        current.findViewById(R.id.btn_audio_format).performClick();
+        Activity picker = AppRun.launch(org.robolectric.Shadows.shadowOf(current).getNextStartedActivityForResult().intent);
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.picker_list);
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() > 0, 20000);
+        AppRun.screenshot(picker.getWindow().getDecorView(), String.format("%02d-%s", screen, picker.getClass().getSimpleName()));
+        System.out.println("picker lists: " + list.getAdapter().getItemCount() + " audio file(s)");
     }
 }

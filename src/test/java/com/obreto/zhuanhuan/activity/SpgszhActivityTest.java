@@ -89,6 +89,7 @@ public class SpgszhActivityTest {
         File[] outputs = last.getParentFile().listFiles((d, name) -> name.endsWith(".MKV"));
         assertEquals(2, outputs.length);
 
+        AppRun.forgetFileProviderRoots();
         savePath.performClick();
         Intent view = AppRun.nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -74,6 +74,7 @@ public class YpgszhActivityTest {
         assertEquals("wav", AppRun.ffprobe(output, "format=format_name"));
         assertEquals(3.0, AppRun.duration(output), 0.2);
 
+        AppRun.forgetFileProviderRoots();
         savePath.performClick();
         Intent view = AppRun.nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
