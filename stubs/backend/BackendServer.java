@@ -1,8 +1,8 @@
 // Stand-in for the app's own API server (which cannot be had): a small HTTP server on a loopback port
 // (JDK HttpServer + Gson) answering the paths the app calls with JSON {code, msg, obj}
-// (200 ok, 1 user exists, 0 error). Users live in memory; config, policy text, prices and the
-// WeChat Pay merchant settings come from backend-data.json beside this file (the policy as
-// entity-escaped HTML, which the app unescapes with Html.fromHtml before loading it).
+// (200 ok, 1 user exists, 0 error). Users and the feedback received live in memory; config, policy
+// text, prices and the WeChat Pay merchant settings come from backend-data.json beside this file
+// (the policy as entity-escaped HTML, which the app unescapes with Html.fromHtml before loading it).
 package backend;
 
 import com.google.gson.Gson;
@@ -29,9 +29,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -52,6 +54,7 @@ public final class BackendServer {
     private final JsonObject vipDays;
     private final JsonObject wechatPay;
     private final Map<String, Account> users = new HashMap<>();
+    private final List<Map<String, String>> feedbacks = new ArrayList<>();
     private final Map<String, Integer> failures = new HashMap<>();
     private final Map<String, Integer> hits = new HashMap<>();
     private final Map<String, Map<String, String>> lastForms = new HashMap<>();
@@ -115,6 +118,11 @@ public final class BackendServer {
     public synchronized Map<String, String> lastForm(String path) {
         Map<String, String> form = lastForms.get(path);
         return form == null ? null : new LinkedHashMap<>(form);
+    }
+
+    /** The feedback kept so far, oldest first, each with the fields the app sent. */
+    public synchronized List<Map<String, String>> feedbacks() {
+        return List.copyOf(feedbacks);
     }
 
     /** Runs the server until the process ends: java backend.BackendServer [port] [data file]. */
@@ -330,6 +338,7 @@ public final class BackendServer {
         if (isEmpty(form.get("content"))) {
             return result(0, "反馈内容为空", null);
         }
+        feedbacks.add(Map.copyOf(form));
         return result(200, "提交成功", null);
     }
 

@@ -23,6 +23,8 @@ import com.obreto.zhuanhuan.loginAndVip.ui.*;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -164,7 +166,8 @@ public class MineActivityTest {
         FeedbackActivity feedback = AppRun.launch(row(mine, 1));
         assertEquals("提交成功", send(feedback, "希望支持更多格式"));
         assertTrue(feedback.isFinishing());
-        assertEquals("希望支持更多格式", backend.lastForm("api/feedback").get("content"));
+        List<Map<String, String>> kept = backend.feedbacks();
+        assertEquals("希望支持更多格式", kept.get(kept.size() - 1).get("content"));
 
         AboutUsActivity about = AppRun.launch(row(mine, 2));
         assertEquals("音视格式转换", text(about, R.id.text_app_name));
