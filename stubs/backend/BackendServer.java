@@ -3,6 +3,8 @@
 // (200 ok, 1 user exists, 0 error). Users and the feedback received live in memory; config, policy
 // text, prices and the WeChat Pay merchant settings come from backend-data.json beside this file
 // (the policy as entity-escaped HTML, which the app unescapes with Html.fromHtml before loading it).
+// It also answers WeChat's two open-API paths of the login (sns/oauth2/access_token, sns/userinfo)
+// as WeChat's server would, for the one WeChat account that backend-data.json names.
 package backend;
 
 import com.google.gson.Gson;
@@ -32,10 +34,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public final class BackendServer {
@@ -53,8 +57,12 @@ public final class BackendServer {
     private final JsonArray prices;
     private final JsonObject vipDays;
     private final JsonObject wechatPay;
+    private final JsonObject wechatAccount;
     private final Map<String, Account> users = new HashMap<>();
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
+    private final Set<String> usedWechatCodes = new HashSet<>();
+    /** WeChat access tokens issued, each with the openid it was issued for. */
+    private final Map<String, String> wechatTokens = new HashMap<>();
     private final Map<String, Integer> failures = new HashMap<>();
     private final Map<String, Integer> hits = new HashMap<>();
     private final Map<String, Map<String, String>> lastForms = new HashMap<>();
@@ -65,6 +73,7 @@ public final class BackendServer {
         prices = data.getAsJsonArray("prices");
         vipDays = data.getAsJsonObject("vipDays");
         wechatPay = data.getAsJsonObject("wechatPay");
+        wechatAccount = data.getAsJsonObject("wechatAccount");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -219,6 +228,10 @@ public final class BackendServer {
                 return feedback(form);
             case "api/wechatUnifiedOrder":
                 return unifiedOrder(form);
+            case "sns/oauth2/access_token":
+                return wechatAccessToken(form.get("code"));
+            case "sns/userinfo":
+                return wechatUserInfo(form.get("access_token"), form.get("openid"));
             default:
                 return null;
         }
@@ -375,6 +388,44 @@ public final class BackendServer {
         obj.addProperty("timestamp", order.get("timestamp"));
         obj.addProperty("sign", md5(signed.toString()).toUpperCase(Locale.ROOT));
         return result(200, "下单成功", obj);
+    }
+
+    /** Trades a login code (each once) for an access token of the WeChat account. */
+    private JsonObject wechatAccessToken(String code) {
+        if (isEmpty(code)) {
+            return wechatError(41008, "missing code");
+        }
+        if (!usedWechatCodes.add(code)) {
+            return wechatError(40163, "code been used");
+        }
+        String openid = wechatAccount.get("openid").getAsString();
+        String token = randomHex(32);
+        wechatTokens.put(token, openid);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("access_token", token);
+        answer.addProperty("expires_in", 7200);
+        answer.addProperty("refresh_token", randomHex(32));
+        answer.addProperty("openid", openid);
+        answer.addProperty("scope", "snsapi_userinfo");
+        return answer;
+    }
+
+    /** The account's profile, for a token this server issued to that openid. */
+    private JsonObject wechatUserInfo(String token, String openid) {
+        if (isEmpty(token) || openid == null || !openid.equals(wechatTokens.get(token))) {
+            return wechatError(40001, "invalid credential, access_token is invalid or not latest");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("openid", openid);
+        answer.addProperty("nickname", wechatAccount.get("nickname").getAsString());
+        return answer;
+    }
+
+    private static JsonObject wechatError(int errcode, String errmsg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errcode", errcode);
+        answer.addProperty("errmsg", errmsg);
+        return answer;
     }
 
     /** The user as the app's User model reads it; a plan past its deadline is no longer VIP. */

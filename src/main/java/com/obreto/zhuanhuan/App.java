@@ -43,6 +43,14 @@ public class App extends Application {
     }
 
     /**
+     * Base address of WeChat's open API (login access token and user info); the system property
+     * points it at a server on this machine.
+     */
+    public static String getWechatApiBaseUrl() {
+        return System.getProperty("wechat.api.base.url", context.getString(R.string.wechat_api_base_url));
+    }
+
+    /**
      * The one folder where converted, cut and joined files are saved.
      */
     public String getSaveDir() {

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -53,7 +56,29 @@ public final class AppRun {
             backend = BackendServer.start(0);
         }
         System.setProperty("api.base.url", backend.getBaseUrl());
+        System.setProperty("wechat.api.base.url", backend.getBaseUrl());
         return backend;
+    }
+
+    /**
+     * Installs the WeChat app stand-in on this test's host: WeChat's package, whose metadata names
+     * the stand-in as the class that takes payments.
+     */
+    public static void installWechat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                com.tencent.mm.plugin.base.stub.WXEntryActivity.class.getName());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /** Opens WeChat with the request the app just sent, then the app's entry activity with its answer. */
+    public static void answerInWechat() {
+        launch(awaitStarted(10000));
+        launch(awaitStarted(10000));
     }
 
     /**

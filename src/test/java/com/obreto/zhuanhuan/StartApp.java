@@ -41,6 +41,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         fillMediaStore();
+        AppRun.installWechat();
         App app = (App) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity start = AppRun.launch(launch);

@@ -235,12 +235,38 @@ public class MineActivityTest {
     public void weChatLoginNeedsTheAgreementAndTheLinksOpenThePagesTheyName() {
         RegisterActivity r = start(RegisterActivity.class);
         assertEquals("请阅读并勾选用户协议", tap(r, R.id.wechat_login_button));
-        r.findViewById(R.id.agreement_layout).performClick();
-        assertEquals("登录失败", tap(r, R.id.wechat_login_button));
         r.findViewById(R.id.user_agreement_text).performClick();
         assertEquals(1, AppRun.nextStarted().getIntExtra("type", -1));
         r.findViewById(R.id.privacy_policy_text).performClick();
         assertEquals(0, AppRun.nextStarted().getIntExtra("type", -1));
+    }
+
+    @Test
+    public void weChatLoginRegistersTheWechatAccountThenLogsItInAgain() {
+        AppRun.installWechat();
+        UserManager.getInstance().logout();
+        assertEquals("登录成功", wechatLogin());
+        assertEquals("2", UserManager.getInstance().getUser().getLoginType());
+        assertEquals("微信用户小明", text(open(), R.id.user_name));
+        String openid = UserManager.getInstance().getUser().getUsername();
+
+        UserManager.getInstance().logout();
+        int registers = backend.hits("api/doRegister");
+        assertEquals("登录成功", wechatLogin());
+        assertEquals(registers + 1, backend.hits("api/doRegister"));
+        assertEquals(openid, backend.lastForm("api/dologin").get("username"));
+        assertEquals(openid, UserManager.getInstance().getUser().getUsername());
+    }
+
+    /** WeChat login from the register screen, the agreement ticked; the toast it ends with. */
+    private static String wechatLogin() {
+        RegisterActivity r = start(RegisterActivity.class);
+        r.findViewById(R.id.agreement_layout).performClick();
+        ShadowToast.reset();
+        r.findViewById(R.id.wechat_login_button).performClick();
+        AppRun.answerInWechat();
+        AppRun.idleUntil(r::isFinishing, 10000);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

@@ -191,7 +191,7 @@ public final class RegisterActivity extends BaseActivity {
     }
     private final void fetchWechatAccessToken(String code) {
         showLoadingTip("正在登录...");
-        String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
+        String url = String.format(App.getWechatApiBaseUrl() + "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
         ((f_2) r.k(url).b(WechatLoginModel.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>) model -> onAccessTokenLoaded(this, model), (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> onAccessTokenError(this, error));
     }
     private static final void onAccessTokenLoaded(RegisterActivity registerActivity, WechatLoginModel wechatLoginModel) {
@@ -204,7 +204,7 @@ public final class RegisterActivity extends BaseActivity {
         Toast.makeText(registerActivity, "登录失败，请重试", 0).show();
     }
     private final void fetchWechatUserInfo(String openid, String accessToken) {
-        String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
+        String url = String.format(App.getWechatApiBaseUrl() + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
         ((f_2) r.k(url).b(WechatUserInfo.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>) info -> onUserInfoLoaded(this, info), (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> onUserInfoError(this, error));
     }
     private static final void onUserInfoLoaded(RegisterActivity registerActivity, WechatUserInfo wechatUserInfo) {

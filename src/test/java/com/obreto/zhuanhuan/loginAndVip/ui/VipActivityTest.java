@@ -18,6 +18,7 @@ import com.obreto.zhuanhuan.App;
 import com.obreto.zhuanhuan.AppRun;
 import com.obreto.zhuanhuan.R;
 import com.obreto.zhuanhuan.account.UserManager;
+import com.tencent.mm.plugin.base.stub.WXEntryActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +66,31 @@ public class VipActivityTest {
         }
         assertTrue(UserManager.getInstance().isVip());
         assertEquals("1", backend.lastForm("api/updateVip").get("vipType"));
+    }
+
+    @Test
+    public void wechatPayOpensVipOnlyWhenWechatAnswersPaid() {
+        AppRun.installWechat();
+        register();
+        VipActivity vip = open();
+        TextView buy = vip.findViewById(R.id.tv_open_vip);
+        int orders = backend.hits("api/wechatUnifiedOrder");
+        buy.performClick();
+        AppRun.answerInWechat();
+        awaitToast("支付取消");
+        assertEquals(orders + 1, backend.hits("api/wechatUnifiedOrder"));
+        assertFalse(UserManager.getInstance().isVip());
+
+        WXEntryActivity.setTestPaid(true);
+        try {
+            buy.performClick();
+            AppRun.answerInWechat();
+            AppRun.idleUntil(vip::isFinishing, 10000);
+        } finally {
+            WXEntryActivity.setTestPaid(false);
+        }
+        assertEquals("会员开通成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(UserManager.getInstance().isVip());
     }
 
     @Test
