@@ -127,8 +127,8 @@ public class AdManager {
      * 加载并展示底部 Banner 广告
      */
     public void loadBannerAd(final ViewGroup container) {
-        // Unlike the full-screen path, adNative is not null-checked here.
-        if (!AdConfig.adsEnabled || AdConfig.adFree) {
+        // As on the full-screen path, no banner is loaded while adNative is null.
+        if (adNative == null || !AdConfig.adsEnabled || AdConfig.adFree) {
             return;
         }
         AdSlot adSlot = new AdSlot.Builder()
@@ -140,9 +140,8 @@ public class AdManager {
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
-                // Only the first of up to 3 requested ads is used; an empty list throws here
-                // instead of returning.
-                if (list.get(0) == null) {
+                // Only the first of up to 3 requested ads is used; an empty list returns too.
+                if (list.isEmpty() || list.get(0) == null) {
                     return;
                 }
                 TTNativeExpressAd ad = list.get(0);

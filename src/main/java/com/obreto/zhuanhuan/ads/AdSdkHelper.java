@@ -34,13 +34,13 @@ public class AdSdkHelper {
     }
 
     private static void initSdk(TTAdSdk.InitCallback initCallback) {
-        // The flag is set right after init is called, not in the callback, so a failed init is
-        // never retried.
-        if (!sInit) {
+        // The flag is set right after init is called; an init that has not succeeded is run again,
+        // so a failed init is retried.
+        if (!sInit || !TTAdSdk.isInitSuccess()) {
             TTAdSdk.init(App.getContext(), buildConfig(), initCallback);
             sInit = true;
         } else if (initCallback != null) {
-            // Later calls report success at once without waiting for the first init to finish.
+            // Later calls after a successful init report success at once.
             initCallback.success();
         }
     }

@@ -106,10 +106,10 @@ public final class ChangePasswordActivity extends BaseActivity {
         } else {
             if (TextUtils.isEmpty(data.getMsg())) {
                 topBar = (QMUITopBarLayout) activity.getCachedView(ViewIds.topBar);
-                activity.showSuccessTip(topBar, "网络异常，请重试！");
+                activity.showErrorTip(topBar, "网络异常，请重试！");
             } else {
                 topBar = (QMUITopBarLayout) activity.getCachedView(ViewIds.topBar);
-                activity.showSuccessTip(topBar, data.getMsg());
+                activity.showErrorTip(topBar, data.getMsg());
             }
         }
     }
@@ -118,7 +118,7 @@ public final class ChangePasswordActivity extends BaseActivity {
         activity.dismissTipDialog();
         QMUITopBarLayout topBar = (QMUITopBarLayout) activity.getCachedView(ViewIds.topBar);
         String msg = "密码修改失败";
-        activity.showSuccessTip(topBar, msg);
+        activity.showErrorTip(topBar, msg);
     }
 
 

@@ -122,16 +122,16 @@ public final class LoginActivity extends BaseActivity {
             loginActivity.setResult(-1);
             loginActivity.finish();
         } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-            loginActivity.showSuccessTip((LinearLayout) loginActivity.findViewCached(ViewIds.agreementLayout), "网络异常，请重试！");
+            loginActivity.showErrorTip((LinearLayout) loginActivity.findViewCached(ViewIds.agreementLayout), "网络异常，请重试！");
         } else {
-            loginActivity.showSuccessTip((LinearLayout) loginActivity.findViewCached(ViewIds.agreementLayout), apiModel.getMsg());
+            loginActivity.showErrorTip((LinearLayout) loginActivity.findViewCached(ViewIds.agreementLayout), apiModel.getMsg());
         }
     }
 
     private static final void handleLoginError(LoginActivity loginActivity, Throwable th) {
         Intrinsics.checkNotNullParameter(loginActivity, "this$0");
         loginActivity.dismissTipDialog();
-        loginActivity.showSuccessTip((LinearLayout) loginActivity.findViewCached(ViewIds.agreementLayout), "登录失败");
+        loginActivity.showErrorTip((LinearLayout) loginActivity.findViewCached(ViewIds.agreementLayout), "登录失败");
     }
 
     @Override

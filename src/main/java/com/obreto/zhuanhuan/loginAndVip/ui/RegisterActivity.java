@@ -241,14 +241,14 @@ public final class RegisterActivity extends BaseActivity {
             }
             registerActivity.finish();
         } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-            registerActivity.showSuccessTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreementLayout), "网络异常，请重试！");
+            registerActivity.showErrorTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreementLayout), "网络异常，请重试！");
         } else {
-            registerActivity.showSuccessTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreementLayout), apiModel.getMsg());
+            registerActivity.showErrorTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreementLayout), apiModel.getMsg());
         }
     }
     private static final void onLoginError(RegisterActivity registerActivity, Throwable th) {
         registerActivity.dismissTipDialog();
-        registerActivity.showSuccessTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreementLayout), "登录失败");
+        registerActivity.showErrorTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreementLayout), "登录失败");
     }
     private final void registerWithPassword(String account, String password) {
         showLoadingTip("请稍后...");
