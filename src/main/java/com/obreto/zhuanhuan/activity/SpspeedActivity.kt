@@ -148,15 +148,15 @@ class SpspeedActivity : AdBaseActivity() {
             83 -> 3f
             else -> 4f
         }
-        // The atempo factor for the audio. On the listed steps it runs opposite to tempoBase, so 0
-        // gives 0.25 for video and 4 for audio, and 50 gives 1 for both.
+        // The atempo factor for the audio is 1 / tempoBase, so the sound keeps pace with the
+        // picture: 0 gives 0.25 for video and 4 for audio, and 50 gives 1 for both.
         val tempo = when (progress) {
             0 -> 4f
-            17 -> 3f
-            33 -> 2f
+            17 -> 2f
+            33 -> 4f / 3
             50 -> 1f
-            67 -> 0.75f
-            83 -> 0.5f
+            67 -> 0.5f
+            83 -> "0.5,atempo=0.6666667" // 1/3: atempo takes 0.5 at least, so 0.5 and 2/3
             else -> "0.5,atempo=0.5" // 0.25: atempo takes 0.5 at least, so two of 0.5
         }
 

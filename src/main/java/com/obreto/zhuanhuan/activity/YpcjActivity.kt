@@ -409,4 +409,11 @@ class YpcjActivity : AdBaseActivity() {
         // Seek back to the position saved by a pause.
         player.seekTo(position);
     }
+
+    override fun onDestroy() {
+        // Stop the tick loop first: a tick after release would read a released player.
+        handler.removeCallbacksAndMessages(null)
+        player.release()
+        super.onDestroy()
+    }
 }

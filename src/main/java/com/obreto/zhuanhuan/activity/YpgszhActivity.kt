@@ -35,7 +35,7 @@ class YpgszhActivity : AdBaseActivity() {
     private var currentIndex = 0
     private var popup: com.qmuiteam.qmui.widget.popup.c? = null
     private val formats = arrayListOf(
-        "mp3", "wav", "mpeg", "mpeg-4", "wma", "aac", "flac", "ape", "amr"
+        "mp3", "wav", "mpeg", "m4a", "wma", "aac", "flac", "ape", "amr"
     )
     private val selectedMedias = ArrayList<MediaModel>()
     private val viewCache = mutableMapOf<Int, View>()

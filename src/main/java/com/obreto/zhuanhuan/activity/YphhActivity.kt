@@ -187,16 +187,16 @@ class YphhActivity : AdBaseActivity() {
                 } else {
                     (mediaModels.get(0).duration.toInt() * (findViewById<ImageView>(ivLeft1).x / rightBound1)).toInt()
                 }
-                findViewById<TextView>(tvInfo1).text = "${FileUtils.getFileExtension(mediaModel.name)},${
+                findViewById<TextView>(tvInfo1).text = "${FileUtils.getFileExtension(mediaModels[0].name)},${
                     TimeUtils.formatRange(
                         TimeUtils.formatDuration(
                             trimStart1
                         ), TimeUtils.formatDuration(trimEnd1)
                     )
                 }"
-                // Moving the start handle seeks the preview to the new start, so playback follows
-                // the selection.
-                player.seekTo(trimStart1)
+                // Moving the start handle seeks the preview to the new start while the player
+                // holds this file, so playback follows the selection.
+                if (mediaModel == mediaModels[0]) player.seekTo(trimStart1)
             }
             true
         }
@@ -233,7 +233,7 @@ class YphhActivity : AdBaseActivity() {
                     ).duration.toInt()).toInt()
                 }
 
-                findViewById<TextView>(tvInfo1).text = "${FileUtils.getFileExtension(mediaModel.name)},${
+                findViewById<TextView>(tvInfo1).text = "${FileUtils.getFileExtension(mediaModels[0].name)},${
                     TimeUtils.formatRange(
                         TimeUtils.formatDuration(trimStart1), TimeUtils.formatDuration(trimEnd1)
                     )
@@ -286,16 +286,16 @@ class YphhActivity : AdBaseActivity() {
                 } else {
                     (mediaModels.get(1).duration.toInt() * (findViewById<ImageView>(ivLeft2).x / rightBound2)).toInt()
                 }
-                findViewById<TextView>(tvInfo2).text = "${FileUtils.getFileExtension(mediaModel.name)},${
+                findViewById<TextView>(tvInfo2).text = "${FileUtils.getFileExtension(mediaModels[1].name)},${
                     TimeUtils.formatRange(
                         TimeUtils.formatDuration(
                             trimStart2
                         ), TimeUtils.formatDuration(trimEnd2)
                     )
                 }"
-                // The second track's start is also sought on the shared player, whichever file it
-                // currently holds.
-                player.seekTo(trimStart2)
+                // The second track's start is sought on the shared player only while it holds the
+                // second file.
+                if (mediaModel == mediaModels[1]) player.seekTo(trimStart2)
             }
             true
         }
@@ -327,7 +327,7 @@ class YphhActivity : AdBaseActivity() {
                     ).duration.toInt()).toInt()
                 }
 
-                findViewById<TextView>(tvInfo2).text = "${FileUtils.getFileExtension(mediaModel.name)},${
+                findViewById<TextView>(tvInfo2).text = "${FileUtils.getFileExtension(mediaModels[1].name)},${
                     TimeUtils.formatRange(
                         TimeUtils.formatDuration(trimStart2), TimeUtils.formatDuration(trimEnd2)
                     )
@@ -365,10 +365,10 @@ class YphhActivity : AdBaseActivity() {
 
     // Trims the first audio, then the second, then mixes both trimmed files
     private fun cutFirstSegment() {
-        // Every output name takes its suffix from the currently selected model's name, not from
-        // the file being cut.
+        // Each cut takes its suffix from the file being cut; the mix takes the currently selected
+        // model's.
         outPath1 =
-            App.getContext().getSaveDir() + "/audio_hb1_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModel.name)
+            App.getContext().getSaveDir() + "/audio_hb1_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModels[0].name)
         showLoadingTip("混合中")
         GlobalScope.launch {
             FFmpegCommand.runCmd(
@@ -401,7 +401,7 @@ class YphhActivity : AdBaseActivity() {
      */
     private fun cutSecondSegment() {
         outPath2 =
-            App.getContext().getSaveDir() + "/audio_hb2_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModel.name)
+            App.getContext().getSaveDir() + "/audio_hb2_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModels[1].name)
         GlobalScope.launch {
             FFmpegCommand.runCmd(
                 FFmpegUtils.cutAudio(
@@ -513,5 +513,12 @@ class YphhActivity : AdBaseActivity() {
         super.onResume()
         // Seeking restores the preview position but does not restart playback.
         player.seekTo(playbackPosition)
+    }
+
+    override fun onDestroy() {
+        // Stop the tick loop first: a tick after release would read a released player.
+        progressHandler.removeCallbacksAndMessages(null)
+        player.release()
+        super.onDestroy()
     }
 }

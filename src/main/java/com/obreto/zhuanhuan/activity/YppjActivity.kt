@@ -78,9 +78,9 @@ class YppjActivity : AdBaseActivity() {
      * deletes through MediaUtils.deleteMedia the intermediate files created so far.
      */
     private fun startFirstCut() {
-        // The extension for all three output paths comes from mediaModel.name. mediaModel follows
-        // whichever clip was last tapped, so it can be the second clip's extension.
-        outputPath1 = App.getContext().getSaveDir() + "/audio_hb1_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModel.name)
+        // Each cut keeps its own clip's extension. The joined file takes mediaModel.name's, and
+        // mediaModel follows whichever clip was last tapped.
+        outputPath1 = App.getContext().getSaveDir() + "/audio_hb1_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModels[0].name)
         showLoadingTip("拼接中")
         GlobalScope.launch {
             FFmpegCommand.runCmd(
@@ -111,7 +111,7 @@ class YppjActivity : AdBaseActivity() {
      * outputPath2.
      */
     private fun startSecondCut() {
-        outputPath2 = App.getContext().getSaveDir() + "/audio_hb2_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModel.name)
+        outputPath2 = App.getContext().getSaveDir() + "/audio_hb2_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModels[1].name)
         GlobalScope.launch {
             FFmpegCommand.runCmd(
                 FFmpegUtils.cutAudio(mediaModels[1].path, clip2Start, clip2End, outputPath2),
@@ -367,15 +367,14 @@ class YppjActivity : AdBaseActivity() {
                     (ivPlaySeekButton.x == 0f) -> 0
                     else -> (ivPlaySeekButton.x / firstRightLimit * (mediaModels[0].duration.toInt())).toInt()
                 }
-                findViewCached<TextView>(ViewIds.tvInfo1).text = FileUtils.getFileExtension(mediaModel.name) + ',' +
+                findViewCached<TextView>(ViewIds.tvInfo1).text = FileUtils.getFileExtension(mediaModels[0].name) + ',' +
                         TimeUtils.formatRange(
                             TimeUtils.formatDuration(clip1Start),
                             TimeUtils.formatDuration(clip1End)
                         )
 
-                // Playback jumps to the new start on every move, even when the player holds the
-                // second clip.
-                player.seekTo(clip1Start)
+                // Playback jumps to the new start on every move while the player holds this clip.
+                if (mediaModel == mediaModels[0]) player.seekTo(clip1Start)
             }
             true
         }
@@ -418,7 +417,7 @@ class YppjActivity : AdBaseActivity() {
                                 ((firstRightLimit - ivPlaySeekEnd.x) / firstRightLimit * (mediaModels[0].duration.toInt())).toInt()
                     }
                 }
-                findViewCached<TextView>(ViewIds.tvInfo1).text = FileUtils.getFileExtension(mediaModel.name) + ',' +
+                findViewCached<TextView>(ViewIds.tvInfo1).text = FileUtils.getFileExtension(mediaModels[0].name) + ',' +
                         TimeUtils.formatRange(
                             TimeUtils.formatDuration(clip1Start),
                             TimeUtils.formatDuration(clip1End)
@@ -502,13 +501,13 @@ class YppjActivity : AdBaseActivity() {
                     (ivSecondPlaySeekStart.x == 0f) -> 0
                     else -> (ivSecondPlaySeekStart.x / secondRightLimit * (mediaModels[1].duration.toInt())).toInt()
                 }
-                findViewCached<TextView>(ViewIds.tvInfo2).text = FileUtils.getFileExtension(mediaModel.name) + ',' +
+                findViewCached<TextView>(ViewIds.tvInfo2).text = FileUtils.getFileExtension(mediaModels[1].name) + ',' +
                         TimeUtils.formatRange(
                             TimeUtils.formatDuration(clip2Start),
                             TimeUtils.formatDuration(clip2End)
                         )
 
-                player.seekTo(clip2Start)
+                if (mediaModel == mediaModels[1]) player.seekTo(clip2Start)
 
 
             }
@@ -547,7 +546,7 @@ class YppjActivity : AdBaseActivity() {
                                 ((secondRightLimit - ivSecondPlaySeekEnd.x) / secondRightLimit * (mediaModels[1].duration.toInt())).toInt()
                     }
                 }
-                findViewCached<TextView>(ViewIds.tvInfo2).text = FileUtils.getFileExtension(mediaModel.name) + ',' +
+                findViewCached<TextView>(ViewIds.tvInfo2).text = FileUtils.getFileExtension(mediaModels[1].name) + ',' +
                         TimeUtils.formatRange(
                             TimeUtils.formatDuration(clip2Start),
                             TimeUtils.formatDuration(clip2End)
@@ -589,6 +588,13 @@ class YppjActivity : AdBaseActivity() {
     override fun onResume() {
         super.onResume()
         player.seekTo(playbackPosition)
+    }
+
+    override fun onDestroy() {
+        // Stop the tick loop first: a tick after release would read a released player.
+        progressHandler.removeCallbacksAndMessages(null)
+        player.release()
+        super.onDestroy()
     }
 
     /**

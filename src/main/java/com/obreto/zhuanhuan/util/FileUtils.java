@@ -56,11 +56,12 @@ public class FileUtils {
 
 
     /**
-     * 获取文件的后缀
+     * 获取文件的后缀，没有后缀时返回空串
      * @param filePath 文件路径
      */
     public static String getFileExtension(String filePath) {
-        return filePath.substring(filePath.lastIndexOf("."));
+        int dot = filePath.lastIndexOf(".");
+        return dot < 0 ? "" : filePath.substring(dot);
     }
 
 

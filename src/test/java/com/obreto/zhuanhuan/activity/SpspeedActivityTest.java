@@ -48,24 +48,18 @@ public class SpspeedActivityTest {
 
     /**
      * The bar's seven stops, left to right, stretch the picture by the speed table, each stop slower
-     * than the last; the sound slows stop by stop too and keeps pace at both ends and the middle.
+     * than the last; the sound keeps pace with the picture at every stop.
      */
     @Test
     public void eachStopSlowsThePictureByTheTableAndTheSoundAlongWithIt() throws Exception {
         double[] stretch = {0.25, 0.5, 0.75, 1, 2, 3, 4};
         ActivityController<SpspeedActivity> screen = vipOpens(2);
         try {
-            double lastSound = 0;
             for (int stop = 0; stop <= 6; stop++) {
                 File output = save(screen.get(), stop * 100f / 6);
                 String tag = "stop " + stop;
                 assertEquals(tag, 2 * stretch[stop], streamDuration(output, "v"), 0.1);
-                double sound = streamDuration(output, "a");
-                assertTrue(tag, sound > lastSound);
-                if (stop % 3 == 0) {
-                    assertEquals(tag, 2 * stretch[stop], sound, 0.1);
-                }
-                lastSound = sound;
+                assertEquals(tag, 2 * stretch[stop], streamDuration(output, "a"), 0.1);
             }
         } finally {
             screen.pause().stop().destroy();

@@ -24,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Saving goes through showInterstitialAd; the tests take its ad-free branch (straight to onContinue). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +50,18 @@ public class YpcjActivityTest {
 
     /** The cut screen on an 8 s tone; the player stand-in is told the file's real duration. */
     private static YpcjActivity open(File input) throws Exception {
+        YpcjActivity cut = screen(input).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return cut;
+    }
+
+    private static ActivityController<YpcjActivity> screen(File input) throws Exception {
         AdConfig.adFree = true;
         MediaModel model = AppRun.model(input);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(input.getPath()),
                 new ShadowMediaPlayer.MediaInfo((int) model.getDuration(), 0));
-        YpcjActivity cut = Robolectric.buildActivity(YpcjActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), YpcjActivity.class).putExtra("model", model)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return cut;
+        return Robolectric.buildActivity(YpcjActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), YpcjActivity.class).putExtra("model", model)).setup();
     }
 
     private static File tone() throws Exception {
@@ -137,5 +144,14 @@ public class YpcjActivityTest {
         AppRun.idleUntil(() -> "资源不支持裁剪".equals(ShadowToast.getTextOfLatestToast()), 30000);
         assertEquals(before.length, new File(App.getContext().getSaveDir()).list().length);
         assertEquals("", ((TextView) cut.findViewById(R.id.text_save)).getText().toString());
+    }
+
+    @Test
+    public void closingTheScreenReleasesItsPlayer() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        screen(tone()).pause().stop().destroy();
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 }

@@ -56,28 +56,37 @@ public class YpgszhActivityTest {
 
         YpgszhActivity convert = Robolectric.buildActivity(YpgszhActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), YpgszhActivity.class).putParcelableArrayListExtra("paths", paths)).setup().get();
-        TextView format = convert.findViewById(R.id.format_selector);
-        format.performClick();
-        AppRun.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5000);
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertEquals("wav", format.getText().toString());
-
-        convert.findViewById(R.id.start_convert).performClick();
-        TextView savePath = convert.findViewById(R.id.save_path);
-        AppRun.idleUntil(() -> savePath.getText().toString().startsWith("保存地址："), 30000);
+        File output = convert(convert, 1, "wav");
 
         assertTrue(ShadowToast.showedToast("格式不支持"));
         assertEquals("转换成功", ShadowToast.getTextOfLatestToast());
-        File output = new File(savePath.getText().toString().substring("保存地址：".length()));
         assertEquals(com.obreto.zhuanhuan.App.getContext().getSaveDir(), output.getParent());
         assertEquals("wav", AppRun.ffprobe(output, "format=format_name"));
         assertEquals(3.0, AppRun.duration(output), 0.2);
 
         AppRun.forgetFileProviderRoots();
-        savePath.performClick();
+        convert.findViewById(R.id.save_path).performClick();
         Intent view = AppRun.nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().toString().endsWith(output.getName()));
+
+        // The MPEG-4 entry names a suffix that ffmpeg writes.
+        assertEquals("mov,mp4,m4a,3gp,3g2,mj2", AppRun.ffprobe(convert(convert, 3, "m4a"), "format=format_name"));
+    }
+
+    /** Picks the format list's entry, which must read name, converts, and returns the file shown as saved. */
+    private static File convert(YpgszhActivity convert, int entry, String name) {
+        TextView format = convert.findViewById(R.id.format_selector);
+        format.performClick();
+        AppRun.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5000);
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.performItemClick(list.getAdapter().getView(entry, null, list), entry, entry);
+        assertEquals(name, format.getText().toString());
+
+        TextView savePath = convert.findViewById(R.id.save_path);
+        savePath.setText("");
+        convert.findViewById(R.id.start_convert).performClick();
+        AppRun.idleUntil(() -> savePath.getText().toString().startsWith("保存地址："), 30000);
+        return new File(savePath.getText().toString().substring("保存地址：".length()));
     }
 }

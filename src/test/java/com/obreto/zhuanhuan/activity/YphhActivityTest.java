@@ -6,8 +6,10 @@ import static com.obreto.zhuanhuan.activity.YppjActivityTest.open;
 import static com.obreto.zhuanhuan.activity.YppjActivityTest.save;
 import static com.obreto.zhuanhuan.activity.YppjActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import com.obreto.zhuanhuan.AppRun;
@@ -20,8 +22,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 /** Audio mix (the join screen's layout, its own code): saved through showFullScreenAd, so as a VIP. */
@@ -75,5 +81,17 @@ public class YphhActivityTest {
         mix.findViewById(R.id.tv_confirm).performClick();
         AppRun.idleUntil(() -> "音频1资源不支持裁剪".equals(ShadowToast.getTextOfLatestToast()), 30000);
         assertEquals(before, names());
+    }
+
+    /** Closed while playing, the screen stops its progress ticks and releases its player. */
+    @Test
+    public void closingTheScreenReleasesItsPlayer() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        open(YphhActivity.class, 2, 2).findViewById(R.id.btn_play).performClick();
+        YppjActivityTest.closeAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 }
