@@ -121,7 +121,7 @@ public class RangeSeekBar extends View {
         float progress = MIN;
 
         /** The thumb's progress, on the bar's 0..100 scale. */
-        public float r() {
+        public float getProgress() {
             return progress;
         }
     }

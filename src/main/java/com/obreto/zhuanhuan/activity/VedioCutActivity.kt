@@ -63,12 +63,12 @@ class VedioCutActivity : AdBaseActivity() {
             setSelectedColor(ContextCompat.getColor(activity, R.color.colorzi))
             setOnItemClickListener { cropRatio ->
                 findViewById<CropImageView>(R.id.crop_view).apply {
-                    setFixedAspectRatio(cropRatio.e())
+                    setFixedAspectRatio(cropRatio.isFixed())
                     // Only fixed-ratio choices reveal and reshape the crop frame. Other choices
                     // just clear the fixed ratio.
-                    if (cropRatio.e()) {
+                    if (cropRatio.isFixed()) {
                         visibility = View.VISIBLE
-                        setAspectRatio(cropRatio.a(), cropRatio.b())
+                        setAspectRatio(cropRatio.getAspectRatioX(), cropRatio.getAspectRatioY())
                     }
                 }
             }

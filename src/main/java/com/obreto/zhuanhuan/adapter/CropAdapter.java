@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.edmodo.cropper.model.a;
+import com.edmodo.cropper.model.AspectRatio;
 import com.obreto.zhuanhuan.R;
 import com.obreto.zhuanhuan.util.TimeUtils;
 
@@ -12,13 +12,13 @@ import com.obreto.zhuanhuan.util.TimeUtils;
  * Grid of the crop ratios from TimeUtils.getAspectRatios(); the chosen one (first at start) has its
  * label in the selected colour.
  */
-public class CropAdapter extends BaseQuickAdapter<a, BaseViewHolder> {
+public class CropAdapter extends BaseQuickAdapter<AspectRatio, BaseViewHolder> {
 
     /**
      * Called with the ratio of the tapped cell.
      */
     public interface OnRatioClickListener {
-        void onRatioClick(a ratio);
+        void onRatioClick(AspectRatio ratio);
     }
 
     private static final int NORMAL_COLOR = Color.GRAY;
@@ -47,9 +47,9 @@ public class CropAdapter extends BaseQuickAdapter<a, BaseViewHolder> {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, a ratio) {
-        holder.setImageResource(R.id.item_icon, ratio.c());
-        holder.setText(R.id.item_name, ratio.d());
+    protected void convert(BaseViewHolder holder, AspectRatio ratio) {
+        holder.setImageResource(R.id.item_icon, ratio.getIcon());
+        holder.setText(R.id.item_name, ratio.getName());
         holder.setTextColor(R.id.item_name, getItemPosition(ratio) == selectedPosition ? selectedColor : NORMAL_COLOR);
     }
 }

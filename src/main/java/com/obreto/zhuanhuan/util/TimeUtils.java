@@ -1,6 +1,6 @@
 package com.obreto.zhuanhuan.util;
 
-import com.edmodo.cropper.model.a;
+import com.edmodo.cropper.model.AspectRatio;
 import com.obreto.zhuanhuan.R;
 
 import java.util.ArrayList;
@@ -43,13 +43,13 @@ public class TimeUtils {
     /**
      * 获取裁剪控件的配置数据
      */
-    public static List<a> getAspectRatios() {
-        List<a> list = new ArrayList<>();
-        list.add(new a(R.mipmap.cj_ryu, false, "自定义"));
-        list.add(new a(R.mipmap.cj_916u, true, 9, 16, "9:16"));
-        list.add(new a(R.mipmap.cj_169u, true, 16, 9, "16:9"));
-        list.add(new a(R.mipmap.cj_11u, true, 10, 10, "1:1"));
-        list.add(new a(R.mipmap.cj_43u, true, 4, 3, "4:3"));
+    public static List<AspectRatio> getAspectRatios() {
+        List<AspectRatio> list = new ArrayList<>();
+        list.add(new AspectRatio(R.mipmap.cj_ryu, false, "自定义"));
+        list.add(new AspectRatio(R.mipmap.cj_916u, true, 9, 16, "9:16"));
+        list.add(new AspectRatio(R.mipmap.cj_169u, true, 16, 9, "16:9"));
+        list.add(new AspectRatio(R.mipmap.cj_11u, true, 10, 10, "1:1"));
+        list.add(new AspectRatio(R.mipmap.cj_43u, true, 4, 3, "4:3"));
         return list;
     }
 

@@ -4,7 +4,7 @@ package com.edmodo.cropper.model;
  * One choice of the video crop screen's ratio grid: its icon, its label and, for a fixed choice,
  * the aspect ratio x:y the crop frame keeps. A free choice ("自定义") has no ratio.
  */
-public class a {
+public class AspectRatio {
 
     private final int icon;
     private final boolean fixed;
@@ -15,11 +15,11 @@ public class a {
     /**
      * A choice without a ratio of its own.
      */
-    public a(int icon, boolean fixed, String name) {
+    public AspectRatio(int icon, boolean fixed, String name) {
         this(icon, fixed, 0, 0, name);
     }
 
-    public a(int icon, boolean fixed, int x, int y, String name) {
+    public AspectRatio(int icon, boolean fixed, int x, int y, String name) {
         this.icon = icon;
         this.fixed = fixed;
         this.x = x;
@@ -30,35 +30,35 @@ public class a {
     /**
      * Ratio width part.
      */
-    public int a() {
+    public int getAspectRatioX() {
         return x;
     }
 
     /**
      * Ratio height part.
      */
-    public int b() {
+    public int getAspectRatioY() {
         return y;
     }
 
     /**
      * Icon resource shown in the grid.
      */
-    public int c() {
+    public int getIcon() {
         return icon;
     }
 
     /**
      * Label shown under the icon.
      */
-    public String d() {
+    public String getName() {
         return name;
     }
 
     /**
-     * Whether the crop frame keeps the ratio a():b().
+     * Whether the crop frame keeps the ratio x:y.
      */
-    public boolean e() {
+    public boolean isFixed() {
         return fixed;
     }
 }
