@@ -18,6 +18,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 
+import org.jetbrains.anko.internals.AnkoInternals;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -106,7 +108,7 @@ public final class MainActivity extends AdBaseActivity {
 
         ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).setTitle("音视格式转换");
         ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.home_seting, R.id.top_bar_left_image).setOnClickListener(view -> {
-            org.jetbrains.anko.c.a.c(this, MineActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, MineActivity.class, new Pair[0]);
         });
 
         // Must be registered in init, before the activity starts, because
@@ -117,39 +119,39 @@ public final class MainActivity extends AdBaseActivity {
                 // cancelled pick does nothing.
                 switch (mediaPickerResult.getRequestCode()) {
                     case 1001:
-                        org.jetbrains.anko.c.a.c(this, YpgszhActivity.class, new Pair[]{TuplesKt.to("paths", mediaPickerResult.getData())});
+                        AnkoInternals.internalStartActivity(this, YpgszhActivity.class, new Pair[]{TuplesKt.to("paths", mediaPickerResult.getData())});
                         return;
                     case 1002:
-                        org.jetbrains.anko.c.a.c(this, SpgszhActivity.class, new Pair[]{TuplesKt.to("paths", mediaPickerResult.getData())});
+                        AnkoInternals.internalStartActivity(this, SpgszhActivity.class, new Pair[]{TuplesKt.to("paths", mediaPickerResult.getData())});
                         return;
                     case 1003:
-                        org.jetbrains.anko.c.a.c(this, YpcjActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst())});
+                        AnkoInternals.internalStartActivity(this, YpcjActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst())});
                         return;
                     case 1004:
-                        org.jetbrains.anko.c.a.c(this, YppjActivity.class, new Pair[]{TuplesKt.to("models", mediaPickerResult.getData())});
+                        AnkoInternals.internalStartActivity(this, YppjActivity.class, new Pair[]{TuplesKt.to("models", mediaPickerResult.getData())});
                         return;
                     case 1005:
-                        org.jetbrains.anko.c.a.c(this, YphhActivity.class, new Pair[]{TuplesKt.to("models", mediaPickerResult.getData())});
+                        AnkoInternals.internalStartActivity(this, YphhActivity.class, new Pair[]{TuplesKt.to("models", mediaPickerResult.getData())});
                         return;
                     case 1006:
-                        org.jetbrains.anko.c.a.c(this, YpspeedActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst())});
+                        AnkoInternals.internalStartActivity(this, YpspeedActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst())});
                         return;
                     case 1007:
                         // Cropping and GIF conversion share one screen, told apart by the istogif
                         // flag and the title.
-                        org.jetbrains.anko.c.a.c(this, VediosizecutActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst()), TuplesKt.to("istogif", Boolean.FALSE), TuplesKt.to("title", "视频剪切")});
+                        AnkoInternals.internalStartActivity(this, VediosizecutActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst()), TuplesKt.to("istogif", Boolean.FALSE), TuplesKt.to("title", "视频剪切")});
                         return;
                     case 1008:
-                        org.jetbrains.anko.c.a.c(this, VedioCutActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst())});
+                        AnkoInternals.internalStartActivity(this, VedioCutActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst())});
                         return;
                     case 1009:
-                        org.jetbrains.anko.c.a.c(this, SpspeedActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst())});
+                        AnkoInternals.internalStartActivity(this, SpspeedActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst())});
                         return;
                     case 1010:
-                        org.jetbrains.anko.c.a.c(this, VediosizecutActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst()), TuplesKt.to("istogif", Boolean.TRUE), TuplesKt.to("title", "转Gif")});
+                        AnkoInternals.internalStartActivity(this, VediosizecutActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst()), TuplesKt.to("istogif", Boolean.TRUE), TuplesKt.to("title", "转Gif")});
                         return;
                     case 1011:
-                        org.jetbrains.anko.c.a.c(this, SpyptqActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst()), TuplesKt.to("istogif", Boolean.TRUE)});
+                        AnkoInternals.internalStartActivity(this, SpyptqActivity.class, new Pair[]{TuplesKt.to("model", mediaPickerResult.getFirst()), TuplesKt.to("istogif", Boolean.TRUE)});
                         return;
                     default:
                         return;

@@ -24,6 +24,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
+import org.jetbrains.anko.internals.AnkoInternals;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -44,7 +46,7 @@ public final class MineActivity extends BaseActivity {
      */
     private final void openUserPage() {
         if (UserManager.getInstance().isLoggedIn()) {
-            org.jetbrains.anko.c.a.c(this, UserActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, UserActivity.class, new Pair[0]);
         } else {
             RegisterActivity.start(this, false);
         }
@@ -52,7 +54,7 @@ public final class MineActivity extends BaseActivity {
 
     private final void openVipPage() {
         if (UserManager.getInstance().isLoggedIn()) {
-            org.jetbrains.anko.c.a.c(this, VipActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, VipActivity.class, new Pair[0]);
         } else {
             RegisterActivity.start(this, true);
         }
@@ -80,10 +82,10 @@ public final class MineActivity extends BaseActivity {
                 activity.openUserPage();
                 break;
             case 1:
-                org.jetbrains.anko.c.a.c(activity, FeedbackActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(activity, FeedbackActivity.class, new Pair[0]);
                 break;
             case 2:
-                org.jetbrains.anko.c.a.c(activity, AboutUsActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(activity, AboutUsActivity.class, new Pair[0]);
                 break;
             case 3:
                 PrivacyActivity.start(activity, 0);

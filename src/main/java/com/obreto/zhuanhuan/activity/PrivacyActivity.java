@@ -22,6 +22,8 @@ import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
+import org.jetbrains.anko.internals.AnkoInternals;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -179,7 +181,7 @@ public final class PrivacyActivity extends BaseActivity {
         public final void launch(Context context, int i) {
             // A null context launches nothing.
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", Integer.valueOf(i))});
+                AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", Integer.valueOf(i))});
             }
         }
     }

@@ -6,6 +6,8 @@ import com.obreto.zhuanhuan.view.PrivacyDialog;
 
 import kotlin.Pair;
 
+import org.jetbrains.anko.internals.AnkoInternals;
+
 import java.util.LinkedHashMap;
 
 /**
@@ -33,11 +35,11 @@ public final class StartActivity extends BaseActivity {
 
             @Override
             public void onPositiveClick() {
-                org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
                 StartActivity.this.finish();
             }
         })) {
-            org.jetbrains.anko.c.a.c(this, LauncherActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, LauncherActivity.class, new Pair[0]);
             finish();
         }
     }

@@ -31,6 +31,8 @@ import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
+import org.jetbrains.anko.internals.AnkoInternals;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -117,7 +119,7 @@ public final class LoginActivity extends BaseActivity {
             UserManager.getInstance().saveUser(obj);
             org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
             if (loginActivity.buyIntent && obj.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(loginActivity, VipActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(loginActivity, VipActivity.class, new Pair[0]);
             }
             loginActivity.setResult(-1);
             loginActivity.finish();

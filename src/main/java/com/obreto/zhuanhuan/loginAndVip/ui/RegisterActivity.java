@@ -37,6 +37,8 @@ import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
+import org.jetbrains.anko.internals.AnkoInternals;
+
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -237,7 +239,7 @@ public final class RegisterActivity extends BaseActivity {
             UserManager.getInstance().saveUser(user);
             EventBus.getDefault().post(new UserEvent());
             if (registerActivity.buyMode && user.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(registerActivity, VipActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(registerActivity, VipActivity.class, new Pair[0]);
             }
             registerActivity.finish();
         } else if (TextUtils.isEmpty(apiModel.getMsg())) {
@@ -270,7 +272,7 @@ public final class RegisterActivity extends BaseActivity {
             UserManager.getInstance().saveUser(user);
             EventBus.getDefault().post(new UserEvent());
             if (registerActivity.buyMode && user.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(registerActivity, VipActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(registerActivity, VipActivity.class, new Pair[0]);
             }
             registerActivity.finish();
         } else if (apiModel.getCode() == 1) {
@@ -305,7 +307,7 @@ public final class RegisterActivity extends BaseActivity {
             UserManager.getInstance().saveUser(user);
             EventBus.getDefault().post(new UserEvent());
             if (registerActivity.buyMode && user.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(registerActivity, VipActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(registerActivity, VipActivity.class, new Pair[0]);
             }
             registerActivity.finish();
         } else if (apiModel.getCode() == 1) {
@@ -338,7 +340,7 @@ public final class RegisterActivity extends BaseActivity {
 
         public final void start(Context context, boolean z) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(z))});
+                AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(z))});
             }
         }
     }

@@ -22,6 +22,8 @@ import com.rxjava.rxlife.h_2;
 
 import kotlin.Pair;
 
+import org.jetbrains.anko.internals.AnkoInternals;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -66,7 +68,7 @@ public final class UserActivity extends BaseActivity {
      */
     public final void btnClick(View view) {
         if (view.equals(findCachedView(ViewIds.changePasswordLayout))) {
-            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
 
         } else if (view.equals(findCachedView(ViewIds.openVipText))) {
             // The result launcher is registered on the registry inside the click handler (the

@@ -1,6 +1,6 @@
 // Stand-in for the anko library's internal helper behind Context.startActivity<T>(pairs): starts the
 // activity with each pair put as an Intent extra.
-package org.jetbrains.anko.c;
+package org.jetbrains.anko.internals;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,12 +12,12 @@ import java.util.ArrayList;
 
 import kotlin.Pair;
 
-public final class a {
+public final class AnkoInternals {
 
-    private a() {
+    private AnkoInternals() {
     }
 
-    public static void c(Context context, Class<? extends Activity> activity, Pair<String, ?>[] params) {
+    public static void internalStartActivity(Context context, Class<? extends Activity> activity, Pair<String, ?>[] params) {
         Intent intent = new Intent(context, activity);
         for (Pair<String, ?> param : params) {
             putExtra(intent, param.getFirst(), param.getSecond());
