@@ -26,14 +26,14 @@ import com.obreto.zhuanhuan.util.FileUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.popup.c
-import com.qmuiteam.qmui.widget.popup.d_2
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.media.picker.util.MediaUtils
-import lib.permission.core.PermissionCallback
-import lib.permission.core.PermissionRequest
-import f.e.a.n.h_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
+import com.qmuiteam.qmui.skin.QMUISkinManager
 import app.common.util.DisplayUtils
 
 //视频格式转换
@@ -42,7 +42,7 @@ class SpgszhActivity : AdBaseActivity() {
 
     private val formats = arrayListOf( "MP4", "M4V", "MOV", "MKV", "MPEG", "AVI", "FLV")
 
-    private var popup: c? = null
+    private var popup: QMUIPopup? = null
     private val mList = ArrayList<MediaModel>()
     private var currentIndex: Int = 0
 
@@ -52,11 +52,11 @@ class SpgszhActivity : AdBaseActivity() {
      */
     private fun onFormatSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
         findViewById<QMUIAlphaTextView>(ViewIds.formatView).text = formats[p2]
-        popup?.b()
+        popup?.dismiss()
     }
 
     private fun onFormatClick(p0: View?) {
-        popup?.R(findViewById(ViewIds.formatView))
+        popup?.show(findViewById(ViewIds.formatView))
     }
 
     /**
@@ -98,7 +98,7 @@ class SpgszhActivity : AdBaseActivity() {
     }
 
     private fun requestStoragePermission() {
-        PermissionRequest.with(this).permission("android.permission.MANAGE_EXTERNAL_STORAGE").request(object : PermissionCallback {
+        XXPermissions.with(this).permission("android.permission.MANAGE_EXTERNAL_STORAGE").request(object : OnPermissionCallback {
             override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                 if (all) {
                     showLoadingTip("转码中")
@@ -254,18 +254,18 @@ class SpgszhActivity : AdBaseActivity() {
         val onItemClickListener = AdapterView.OnItemClickListener { p0, p1, p2, p3 ->
             onFormatSelected(p0, p1, p2, p3)
         }
-        val builder = d_2.a(
+        val builder = QMUIPopups.listPopup(
             activity,
             DisplayUtils.dp2px(activity, 97),
             DisplayUtils.dp2px(activity, 300),
             arrayAdapter,
             onItemClickListener
         )
-        builder.D(3)
-        builder.J(0)
-        builder.N(true)
-        builder.I(DisplayUtils.dp2px(activity, 15))
-        builder.j(h_2.h(activity))
-        popup = builder.R(findViewById(ViewIds.formatView))
+        builder.animStyle(3)
+        builder.preferredDirection(QMUIPopup.DIRECTION_TOP)
+        builder.shadow(true)
+        builder.radius(DisplayUtils.dp2px(activity, 15))
+        builder.skinManager(QMUISkinManager.defaultInstance(activity))
+        popup = builder.show(findViewById(ViewIds.formatView))
     }
 }

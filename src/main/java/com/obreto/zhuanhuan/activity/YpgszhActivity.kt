@@ -12,6 +12,8 @@ import android.widget.Toast
 import com.coder.ffmpeg.call.CommonCallBack
 import com.coder.ffmpeg.jni.FFmpegCommand
 import com.coder.ffmpeg.utils.FFmpegUtils
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.model.MediaPickerParameter
 import com.doris.media.picker.result.MediaPickerResult
@@ -24,7 +26,10 @@ import com.obreto.zhuanhuan.ads.AdConfig
 import com.obreto.zhuanhuan.util.FileUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
+import com.qmuiteam.qmui.skin.QMUISkinManager
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.util.ArrayList
@@ -33,7 +38,7 @@ import java.util.ArrayList
 class YpgszhActivity : AdBaseActivity() {
 
     private var currentIndex = 0
-    private var popup: com.qmuiteam.qmui.widget.popup.c? = null
+    private var popup: QMUIPopup? = null
     private val formats = arrayListOf(
         "mp3", "wav", "mpeg", "m4a", "wma", "aac", "flac", "ape", "amr"
     )
@@ -58,9 +63,9 @@ class YpgszhActivity : AdBaseActivity() {
         super.onContinue()
         val mTopBar: QMUITopBarLayout = findViewCached(ViewIds.topBar)!!
         mTopBar.post {
-            val request = lib.permission.core.PermissionRequest.with(this)
+            val request = XXPermissions.with(this)
             request.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
-            request.request(object : lib.permission.core.PermissionCallback {
+            request.request(object : OnPermissionCallback {
                 override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                     if (all) {
                         showLoadingTip("转码中")
@@ -186,7 +191,7 @@ class YpgszhActivity : AdBaseActivity() {
         }
 
         (findViewCached(ViewIds.formatSelector) as QMUIAlphaTextView).setOnClickListener {
-            popup?.R((findViewCached(ViewIds.formatSelector) as QMUIAlphaTextView))
+            popup?.show((findViewCached(ViewIds.formatSelector) as QMUIAlphaTextView))
         }
 
         val adapter = ArrayAdapter<String>(
@@ -194,21 +199,21 @@ class YpgszhActivity : AdBaseActivity() {
         )
         val itemOnClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             (findViewCached(ViewIds.formatSelector) as QMUIAlphaTextView).text = formats[position]
-            popup?.b()
+            popup?.dismiss()
         }
 
-        popup = com.qmuiteam.qmui.widget.popup.d_2.a(
+        popup = QMUIPopups.listPopup(
             activity,
             app.common.util.DisplayUtils.dp2px(activity, 97),
             app.common.util.DisplayUtils.dp2px(activity, 300),
             adapter,
             itemOnClickListener
-        ).D(3)
-            .J(0)
-            .N(true)
-            .I(app.common.util.DisplayUtils.dp2px(activity, 15))
-            .j(f.e.a.n.h_2.h(activity))
-            .R((findViewCached(ViewIds.formatSelector) as QMUIAlphaTextView))
+        ).animStyle(3)
+            .preferredDirection(QMUIPopup.DIRECTION_TOP)
+            .shadow(true)
+            .radius(app.common.util.DisplayUtils.dp2px(activity, 15))
+            .skinManager(QMUISkinManager.defaultInstance(activity))
+            .show((findViewCached(ViewIds.formatSelector) as QMUIAlphaTextView))
     }
 
     override fun init() {

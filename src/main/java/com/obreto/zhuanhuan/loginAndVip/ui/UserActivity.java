@@ -16,8 +16,7 @@ import com.obreto.zhuanhuan.loginAndVip.model.AdConfigModel;
 import com.obreto.zhuanhuan.loginAndVip.model.User;
 import com.obreto.zhuanhuan.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b.a;
-import com.qmuiteam.qmui.widget.dialog.d_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.rxjava.rxlife.h_2;
 
 import kotlin.Pair;
@@ -109,16 +108,16 @@ public final class UserActivity extends BaseActivity {
      * dismissed.
      */
     private void showCancelAccountDialog() {
-        d_2<a> builder = new a(context);
-        builder.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-        builder.c("取消", (dialog, index) -> {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(context);
+        builder.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        builder.addAction("取消", (dialog, index) -> {
             dialog.dismiss();
         });
-        builder.c("注销", (dialog, index) -> {
+        builder.addAction("注销", (dialog, index) -> {
             dialog.dismiss();
             deleteAccount();
         });
-        builder.v();
+        builder.show();
     }
 
     /**

@@ -26,6 +26,7 @@ import com.obreto.zhuanhuan.loginAndVip.model.VipGoodsModel;
 import com.obreto.zhuanhuan.loginAndVip.wechatpay.WechatModel;
 import com.obreto.zhuanhuan.loginAndVip.wechatpay.WechatPayTools;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 
@@ -174,19 +175,19 @@ public final class VipActivity extends BaseActivity {
     }
 
     private final void showLoadVipFailDialog() {
-        com.qmuiteam.qmui.widget.dialog.b.a aVar = new com.qmuiteam.qmui.widget.dialog.b.a(this);
-        aVar.u("提示");
-        aVar.B("会员数据加载失败");
-        aVar.t(false);
-        aVar.c("退出", (dialog, index) -> {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setTitle("提示");
+        builder.setMessage("会员数据加载失败");
+        builder.setCancelable(false);
+        builder.addAction("退出", (dialog, index) -> {
             dialog.dismiss();
             finish();
         });
-        aVar.b(0, "重试", 0, (dialog, index) -> {
+        builder.addAction(0, "重试", 0, (dialog, index) -> {
             dialog.dismiss();
             loadVipPrices();
         });
-        aVar.g(R.style.QMUI_Dialog).show();
+        builder.create(R.style.QMUI_Dialog).show();
     }
 
     private final void payByAlipay(int amount) {

@@ -1,9 +1,9 @@
-// Stand-in for the XXPermissions library's result callback (see PermissionRequest).
-package lib.permission.core;
+// Stand-in for the XXPermissions library's result callback (see XXPermissions).
+package com.hjq.permissions;
 
 import java.util.List;
 
-public interface PermissionCallback {
+public interface OnPermissionCallback {
 
     /**
      * @param permissions the asked permissions that are held

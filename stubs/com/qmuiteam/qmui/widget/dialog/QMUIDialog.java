@@ -1,5 +1,5 @@
 // Stand-in for the QMUI library's dialog: a plain Dialog without a window title; its nested
-// builder a makes message dialogs.
+// MessageDialogBuilder makes message dialogs.
 package com.qmuiteam.qmui.widget.dialog;
 
 import android.app.Dialog;
@@ -9,24 +9,24 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-public class b extends Dialog {
+public class QMUIDialog extends Dialog {
 
-    b(Context context, int style) {
+    QMUIDialog(Context context, int style) {
         super(context, style);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     /** Builder of a dialog showing a title, a message and action buttons. */
-    public static class a extends d_2<a> {
+    public static class MessageDialogBuilder extends QMUIDialogBuilder<MessageDialogBuilder> {
 
         private String message;
 
-        public a(Context context) {
+        public MessageDialogBuilder(Context context) {
             super(context);
         }
 
         /** Sets the message. */
-        public a B(String message) {
+        public MessageDialogBuilder setMessage(String message) {
             this.message = message;
             return this;
         }

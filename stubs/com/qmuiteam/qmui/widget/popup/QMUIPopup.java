@@ -13,11 +13,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import f.e.a.n.h_2;
+import com.qmuiteam.qmui.skin.QMUISkinManager;
 
-public class c {
+public class QMUIPopup {
 
-    /** Directions for {@link #J(int)}. */
+    /** Directions for {@link #preferredDirection(int)}. */
     public static final int DIRECTION_TOP = 0;
     public static final int DIRECTION_BOTTOM = 1;
 
@@ -31,10 +31,10 @@ public class c {
     private int direction = DIRECTION_TOP;
     private boolean shadow;
     private int radius;
-    private h_2 skin;
+    private QMUISkinManager skin;
     private PopupWindow window;
 
-    c(Context context, int width, int height, ListAdapter adapter, AdapterView.OnItemClickListener listener) {
+    QMUIPopup(Context context, int width, int height, ListAdapter adapter, AdapterView.OnItemClickListener listener) {
         this.context = context;
         this.width = width;
         this.height = height;
@@ -43,44 +43,44 @@ public class c {
     }
 
     /** Animation when showing: 0 none, any other value the platform's dialog animation. */
-    public c D(int animStyle) {
+    public QMUIPopup animStyle(int animStyle) {
         this.animStyle = animStyle;
         return this;
     }
 
     /** Preferred side of the anchor ({@link #DIRECTION_TOP} / {@link #DIRECTION_BOTTOM}); the other side is used when the screen has no room. */
-    public c J(int direction) {
+    public QMUIPopup preferredDirection(int direction) {
         this.direction = direction;
         return this;
     }
 
     /** Whether the popup casts a shadow. */
-    public c N(boolean shadow) {
+    public QMUIPopup shadow(boolean shadow) {
         this.shadow = shadow;
         return this;
     }
 
     /** Corner radius of the popup, in px. */
-    public c I(int radius) {
+    public QMUIPopup radius(int radius) {
         this.radius = radius;
         return this;
     }
 
     /** The skin whose theme gives the popup its background colour. */
-    public c j(h_2 skin) {
+    public QMUIPopup skinManager(QMUISkinManager skin) {
         this.skin = skin;
         return this;
     }
 
     /** Shows the popup beside {@code anchor} (once the anchor is attached to a window). */
-    public c R(View anchor) {
+    public QMUIPopup show(View anchor) {
         if (window != null && window.isShowing()) {
             return this;
         }
         if (anchor.getWindowToken() == null) {
             anchor.post(() -> {
                 if (anchor.getWindowToken() != null) {
-                    R(anchor);
+                    show(anchor);
                 }
             });
             return this;
@@ -114,7 +114,7 @@ public class c {
     }
 
     /** Dismisses the popup if it is showing. */
-    public void b() {
+    public void dismiss() {
         if (window != null && window.isShowing()) {
             window.dismiss();
         }

@@ -1,7 +1,7 @@
 // Stand-in for the XXPermissions library's request builder: it shows no dialog; a permission
 // counts as granted when the app holds it (ContextCompat.checkSelfPermission), and the callback
 // runs at once on the calling thread.
-package lib.permission.core;
+package com.hjq.permissions;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -12,20 +12,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class PermissionRequest {
+public class XXPermissions {
 
     private final Activity activity;
     private final List<String> permissions = new ArrayList<>();
 
-    private PermissionRequest(Activity activity) {
+    private XXPermissions(Activity activity) {
         this.activity = activity;
     }
 
-    public static PermissionRequest with(Activity activity) {
-        return new PermissionRequest(activity);
+    public static XXPermissions with(Activity activity) {
+        return new XXPermissions(activity);
     }
 
-    public PermissionRequest permission(String... names) {
+    public XXPermissions permission(String... names) {
         permissions.addAll(Arrays.asList(names));
         return this;
     }
@@ -33,7 +33,7 @@ public class PermissionRequest {
     /**
      * Calls onGranted with the held permissions (if any), then onDenied with the rest (if any).
      */
-    public void request(PermissionCallback callback) {
+    public void request(OnPermissionCallback callback) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {

@@ -1,21 +1,21 @@
-// Stand-in for the QMUI library's skin manager: h(context) gives the skin of that context's theme,
+// Stand-in for the QMUI library's skin manager: defaultInstance(context) gives the skin of that context's theme,
 // which list popups read their colours from.
-package f.e.a.n;
+package com.qmuiteam.qmui.skin;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 
-public class h_2 {
+public class QMUISkinManager {
 
     private final Context context;
 
-    private h_2(Context context) {
+    private QMUISkinManager(Context context) {
         this.context = context;
     }
 
     /** The skin manager of {@code context} (its theme). */
-    public static h_2 h(Context context) {
-        return new h_2(context);
+    public static QMUISkinManager defaultInstance(Context context) {
+        return new QMUISkinManager(context);
     }
 
     /** The colour the skin's theme gives the attribute {@code attr}, or {@code fallback}. */

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class d_2<T extends d_2<T>> {
+public abstract class QMUIDialogBuilder<T extends QMUIDialogBuilder<T>> {
 
     /** Called when an action button is clicked, with the dialog and the action's index. */
     public interface ActionListener {
-        void onClick(b dialog, int index);
+        void onClick(QMUIDialog dialog, int index);
     }
 
     private static final class Action {
@@ -39,39 +39,39 @@ public abstract class d_2<T extends d_2<T>> {
     private boolean cancelable = true;
     private final List<Action> actions = new ArrayList<>();
 
-    public d_2(Context context) {
+    public QMUIDialogBuilder(Context context) {
         this.context = context;
     }
 
     /** Sets the title. */
-    public T u(String title) {
+    public T setTitle(String title) {
         this.title = title;
         return self();
     }
 
     /** Whether back and outside touches close the dialog. */
-    public T t(boolean cancelable) {
+    public T setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         return self();
     }
 
     /** Adds an action button reading {@code text}. */
-    public T c(CharSequence text, ActionListener listener) {
-        return b(0, text, 0, listener);
+    public T addAction(CharSequence text, ActionListener listener) {
+        return addAction(0, text, 0, listener);
     }
 
     /**
      * Adds an action button reading {@code text}, with the drawable {@code iconRes} before the text
      * (0: none). {@code prop} is the action's emphasis; the app only uses 0, the plain one.
      */
-    public T b(int iconRes, CharSequence text, int prop, ActionListener listener) {
+    public T addAction(int iconRes, CharSequence text, int prop, ActionListener listener) {
         actions.add(new Action(iconRes, text, listener));
         return self();
     }
 
     /** Creates the dialog with the theme {@code style} (0: the context's dialog theme). */
-    public b g(int style) {
-        b dialog = new b(context, style);
+    public QMUIDialog create(int style) {
+        QMUIDialog dialog = new QMUIDialog(context, style);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(dp(24), dp(20), dp(24), dp(8));
@@ -116,8 +116,8 @@ public abstract class d_2<T extends d_2<T>> {
     }
 
     /** Creates the dialog with the context's dialog theme and shows it. */
-    public b v() {
-        b dialog = g(0);
+    public QMUIDialog show() {
+        QMUIDialog dialog = create(0);
         dialog.show();
         return dialog;
     }
