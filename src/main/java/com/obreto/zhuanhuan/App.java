@@ -14,6 +14,8 @@ import com.obreto.zhuanhuan.util.NetworkInitializer;
 
 import java.io.File;
 
+import rxhttp.wrapper.param.RxHttp;
+
 /**
  * The application: holds the app context, the folder where every tool saves its output and the
  * address of the API server.
@@ -31,7 +33,7 @@ public class App extends Application {
         super.onCreate();
         context = this;
         NetworkInitializer.init(this);
-        k.f.i.r.setDomain(getApiBaseUrl());
+        RxHttp.setDomain(getApiBaseUrl());
     }
 
     /**

@@ -6,8 +6,8 @@ import com.obreto.zhuanhuan.loginAndVip.model.AdConfigModel;
 
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * The customer-service QQ number the policy pages show, read once from the server config at start.
@@ -27,9 +27,9 @@ public final class ServiceQq {
      * it is subscribed directly (the request runs on an io thread); a failed request keeps the previous number.
      */
     public static void fetchQq() {
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", "qq");
-        request.b(AdConfigModel.class).subscribe(model -> {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", "qq");
+        request.asClass(AdConfigModel.class).subscribe(model -> {
             Map<String, String> obj = model.getObj();
             if (model.getCode() == AdConfigModel.SUCCESSCODE && obj != null && !TextUtils.isEmpty(obj.get("qq"))) {
                 qq = obj.get("qq");

@@ -8,11 +8,11 @@ import com.obreto.zhuanhuan.R;
 import com.obreto.zhuanhuan.base.BaseActivity;
 import com.obreto.zhuanhuan.loginAndVip.model.ApiModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Sends the user's feedback text to the server.
@@ -39,10 +39,10 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
         showLoadingTip("提交中");
-        t request = r.p("api/feedback");
-        request.s("content", content);
-        request.s("packageName", getPackageName());
-        ((f_2<ApiModel>) request.b(ApiModel.class).to(h_2.c(this))).a(this::onSubmitResult, this::onSubmitError);
+        RxHttpFormParam request = RxHttp.postForm("api/feedback");
+        request.add("content", content);
+        request.add("packageName", getPackageName());
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(this::onSubmitResult, this::onSubmitError);
     }
 
     private void onSubmitResult(ApiModel model) {

@@ -26,15 +26,15 @@ import com.obreto.zhuanhuan.ads.AdSdkHelper;
 import com.obreto.zhuanhuan.ads.ScreenUtils;
 import com.obreto.zhuanhuan.base.BaseActivity;
 import com.obreto.zhuanhuan.loginAndVip.model.AdConfigModel;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Splash screen shown on start-up: fetches remote config, sets the ad-free flag and ad interval,
@@ -72,11 +72,11 @@ public class LauncherActivity extends BaseActivity {
      */
     private void loadAdConfig() {
 
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", AdConfig.getAppId());
-        f_2 observable = (f_2) request.b(AdConfigModel.class).to(h_2.c(this));
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AdConfig.getAppId());
+        ObservableLife<AdConfigModel> observable = request.asClass(AdConfigModel.class).to(RxLife.toMain(this));
 
-        observable.c(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
+        observable.subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
             @Override
             public void onNext(AdConfigModel value) {
                 // Any code other than 200, or a null map, leaves adType and adIntervalMillis as
@@ -321,10 +321,10 @@ public class LauncherActivity extends BaseActivity {
      * applies the same ad-free and interval rules as loadAdConfig.
      */
     private void loadAppConfig() {
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", "com.obreto.zhuanhuan");
-        f_2 observable = (f_2) request.b(AdConfigModel.class).to(h_2.c(this));
-        observable.c(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", "com.obreto.zhuanhuan");
+        ObservableLife<AdConfigModel> observable = request.asClass(AdConfigModel.class).to(RxLife.toMain(this));
+        observable.subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
             @Override
             public void onNext(AdConfigModel value) {
                 if (value.getCode() == 200) {

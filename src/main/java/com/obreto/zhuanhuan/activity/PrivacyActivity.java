@@ -14,8 +14,8 @@ import com.obreto.zhuanhuan.account.ServiceQq;
 import com.obreto.zhuanhuan.base.BaseActivity;
 import com.obreto.zhuanhuan.loginAndVip.model.PolicyModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -27,8 +27,8 @@ import org.jetbrains.anko.internals.AnkoInternals;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Shows the privacy policy, user agreement or purchase notes in a WebView, chosen by the "type"
@@ -48,9 +48,9 @@ public final class PrivacyActivity extends BaseActivity {
      */
     private final void loadPolicy() {
         showLoadingTip("加载中...");
-        t param = r.p("api/getPolicy");
-        param.s("umengid", "com.obreto.zhuanhuan");
-        ((f_2) param.b(PolicyModel.class).to(h_2.c(this))).c(new io.reactivex.rxjava3.observers.DisposableObserver<PolicyModel>() {
+        RxHttpFormParam param = RxHttp.postForm("api/getPolicy");
+        param.add("umengid", "com.obreto.zhuanhuan");
+        param.asClass(PolicyModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<PolicyModel>() {
             @Override
             public void onNext(PolicyModel policyModel) {
                 // Loading is dismissed in success, completion and error paths, since success alone

@@ -5,8 +5,11 @@ import android.app.Application;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import k.f.i.r;
-import k.f.l.a;
+import rxhttp.RxHttpPlugins;
+import rxhttp.wrapper.cache.CacheMode;
+import rxhttp.wrapper.cookie.CookieStore;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.ssl.HttpsUtils;
 
 import okhttp3.OkHttpClient;
 
@@ -20,25 +23,25 @@ public class NetworkInitializer {
     public static void init(Application application) {
 
         File cookieFile = new File(application.getExternalCacheDir(), "RxHttpCookie");
-        a.c sslParams = a.c();
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .cookieJar(new k.f.e.a(cookieFile))
+                .cookieJar(new CookieStore(cookieFile))
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
-                .sslSocketFactory(sslParams.a, sslParams.b)
+                .sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager)
                 .build();
-        r.o(okHttpClient);
-        r.r(true, true);
+        RxHttp.init(okHttpClient);
+        RxHttp.setDebug(true, true);
 
-        k.e_2.h(
+        RxHttpPlugins.setCache(
                 new File(application.getExternalCacheDir(), "RxHttpCache"),
                 100000,
-                k.f.b.b.REQUEST_NETWORK_FAILED_READ_CACHE)
+                CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
         ;
 
-        k.e_2.j("time");
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 
 

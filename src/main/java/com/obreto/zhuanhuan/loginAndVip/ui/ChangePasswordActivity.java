@@ -14,16 +14,16 @@ import com.obreto.zhuanhuan.loginAndVip.model.ApiModel;
 import com.obreto.zhuanhuan.loginAndVip.model.User;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class ChangePasswordActivity extends BaseActivity {
 
@@ -126,14 +126,14 @@ public final class ChangePasswordActivity extends BaseActivity {
         showLoadingTip("请稍后...");
         String oldPass = Md5Util.md5(oldPassWord);
         String newPass = Md5Util.md5(newPassword);
-        t request = r.p("api/updatePsw");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", UserManager.getInstance().getUser().getUsername());
-        request.s("oldPsw", oldPass);
-        request.s("newPsw", newPass);
-        f_2<ApiModel> lifecycle = request.b(ApiModel.class).to(h_2.c(this));
+        RxHttpFormParam request = RxHttp.postForm("api/updatePsw");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", UserManager.getInstance().getUser().getUsername());
+        request.add("oldPsw", oldPass);
+        request.add("newPsw", newPass);
+        ObservableLife<ApiModel> lifecycle = request.asClass(ApiModel.class).to(RxLife.toMain(this));
 
-        lifecycle.a(
+        lifecycle.subscribe(
                 (data) -> {
                     ChangePasswordActivity.onUpdateSuccess(this, newPass, data);
                 },

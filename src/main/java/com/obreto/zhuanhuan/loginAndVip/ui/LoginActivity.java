@@ -24,8 +24,8 @@ import com.obreto.zhuanhuan.loginAndVip.model.User;
 import com.obreto.zhuanhuan.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -36,8 +36,8 @@ import org.jetbrains.anko.internals.AnkoInternals;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 登录
@@ -100,13 +100,13 @@ public final class LoginActivity extends BaseActivity {
     private final void doLogin(String str, String str2) {
         showLoadingTip("正在登录...");
         String md5 = Md5Util.md5(str2);
-        t p = r.p("api/dologin");
-        p.s("appid", "YOUR_APP_ID");
-        p.s("username", str);
-        p.s("pwd", md5);
-        ((f_2) p.b(ApiModel.class).to(h_2.c(this))).a(
-                (io.reactivex.rxjava3.functions.Consumer<ApiModel>) apiModel -> LoginActivity.onLoginResult(this, md5, apiModel),
-                (io.reactivex.rxjava3.functions.Consumer<Throwable>) throwable -> LoginActivity.handleLoginError(this, throwable));
+        RxHttpFormParam p = RxHttp.postForm("api/dologin");
+        p.add("appid", "YOUR_APP_ID");
+        p.add("username", str);
+        p.add("pwd", md5);
+        p.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(
+                apiModel -> LoginActivity.onLoginResult(this, md5, apiModel),
+                throwable -> LoginActivity.handleLoginError(this, throwable));
     }
 
     private static final void onLoginResult(LoginActivity loginActivity, String str, ApiModel apiModel) {

@@ -28,8 +28,8 @@ import com.obreto.zhuanhuan.loginAndVip.wechatpay.WechatLoginModel;
 import com.obreto.zhuanhuan.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import kotlin.Pair;
@@ -43,8 +43,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -194,7 +194,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void fetchWechatAccessToken(String code) {
         showLoadingTip("正在登录...");
         String url = String.format(App.getWechatApiBaseUrl() + "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        ((f_2) r.k(url).b(WechatLoginModel.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>) model -> onAccessTokenLoaded(this, model), (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> onAccessTokenError(this, error));
+        RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(model -> onAccessTokenLoaded(this, model), error -> onAccessTokenError(this, error));
     }
     private static final void onAccessTokenLoaded(RegisterActivity registerActivity, WechatLoginModel wechatLoginModel) {
         String openid = wechatLoginModel.openid;
@@ -207,7 +207,7 @@ public final class RegisterActivity extends BaseActivity {
     }
     private final void fetchWechatUserInfo(String openid, String accessToken) {
         String url = String.format(App.getWechatApiBaseUrl() + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
-        ((f_2) r.k(url).b(WechatUserInfo.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>) info -> onUserInfoLoaded(this, info), (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> onUserInfoError(this, error));
+        RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(info -> onUserInfoLoaded(this, info), error -> onUserInfoError(this, error));
     }
     private static final void onUserInfoLoaded(RegisterActivity registerActivity, WechatUserInfo wechatUserInfo) {
         CharSequence errcode = wechatUserInfo.errcode;
@@ -224,11 +224,11 @@ public final class RegisterActivity extends BaseActivity {
     }
     private final void loginWithPassword(String account, String password) {
         String md5 = Md5Util.md5(password);
-        t request = r.p("api/dologin");
-        request.s("appid", "YOUR_API_APP_ID");
-        request.s("username", account);
-        request.s("pwd", md5);
-        ((f_2) request.b(ApiModel.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<ApiModel>) model -> onLoginResult(this, md5, model), (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> onLoginError(this, error));
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_API_APP_ID");
+        request.add("username", account);
+        request.add("pwd", md5);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(model -> onLoginResult(this, md5, model), error -> onLoginError(this, error));
     }
     private static final void onLoginResult(RegisterActivity registerActivity, String password, ApiModel apiModel) {
         registerActivity.dismissTipDialog();
@@ -255,13 +255,13 @@ public final class RegisterActivity extends BaseActivity {
     private final void registerWithPassword(String account, String password) {
         showLoadingTip("请稍后...");
         String md5 = Md5Util.md5(password);
-        t request = r.p("api/doRegister");
-        request.s("appid", "YOUR_API_APP_ID");
-        request.s("username", account);
-        request.s("pwd", md5);
-        request.s("loginType", "1");
-        request.s("packageName", App.getContext().getPackageName());
-        ((f_2) request.b(ApiModel.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<ApiModel>) model -> onRegisterResult(this, md5, model), (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> onRegisterError(this, error));
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_API_APP_ID");
+        request.add("username", account);
+        request.add("pwd", md5);
+        request.add("loginType", "1");
+        request.add("packageName", App.getContext().getPackageName());
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(model -> onRegisterResult(this, md5, model), error -> onRegisterError(this, error));
     }
     private static final void onRegisterResult(RegisterActivity registerActivity, String password, ApiModel apiModel) {
         registerActivity.dismissTipDialog();
@@ -289,14 +289,14 @@ public final class RegisterActivity extends BaseActivity {
     }
     private final void registerWithWechat(WechatUserInfo wechatUserInfo) {
         String md5 = Md5Util.md5(wechatUserInfo.openid);
-        t request = r.p("api/doRegister");
-        request.s("appid", "YOUR_API_APP_ID");
-        request.s("username", wechatUserInfo.openid);
-        request.s("pwd", md5);
-        request.s("loginType", "2");
-        request.s("nickName", wechatUserInfo.nickname);
-        request.s("packageName", App.getContext().getPackageName());
-        ((f_2) request.b(ApiModel.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<ApiModel>) model -> onWechatRegisterResult(this, md5, wechatUserInfo, model), (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> onWechatRegisterError(this, error));
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_API_APP_ID");
+        request.add("username", wechatUserInfo.openid);
+        request.add("pwd", md5);
+        request.add("loginType", "2");
+        request.add("nickName", wechatUserInfo.nickname);
+        request.add("packageName", App.getContext().getPackageName());
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(model -> onWechatRegisterResult(this, md5, wechatUserInfo, model), error -> onWechatRegisterError(this, error));
     }
     private static final void onWechatRegisterResult(RegisterActivity registerActivity, String password, WechatUserInfo userInfo, ApiModel apiModel) {
         if (apiModel.getCode() == 200) {

@@ -17,7 +17,7 @@ import com.obreto.zhuanhuan.loginAndVip.model.User;
 import com.obreto.zhuanhuan.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 
 import kotlin.Pair;
 
@@ -26,8 +26,8 @@ import org.jetbrains.anko.internals.AnkoInternals;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 个人中心
@@ -126,15 +126,15 @@ public final class UserActivity extends BaseActivity {
      */
     private void deleteAccount() {
         showLoadingTip("");
-        t request = r.p("api/delAccount");
-        request.s("username", UserManager.getInstance().getUser().getUsername());
-        request.s("appid", "YOUR_APP_ID");
-        request.s("password", UserManager.getInstance().getUser().getPassword());
+        RxHttpFormParam request = RxHttp.postForm("api/delAccount");
+        request.add("username", UserManager.getInstance().getUser().getUsername());
+        request.add("appid", "YOUR_APP_ID");
+        request.add("password", UserManager.getInstance().getUser().getPassword());
         // The request is bound to this activity's lifecycle, and every outcome, success or error,
         // dismisses the loading tip first.
-        request.b(AdConfigModel.class)
-                .to(h_2.c(this))
-                .a(model -> {
+        request.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this))
+                .subscribe(model -> {
                     dismissTipDialog();
                             // Only code 200 counts as success; in that case the local logout and
                             // event follow the same order as a normal logout.

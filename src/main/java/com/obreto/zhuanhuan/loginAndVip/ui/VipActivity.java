@@ -27,8 +27,8 @@ import com.obreto.zhuanhuan.loginAndVip.wechatpay.WechatModel;
 import com.obreto.zhuanhuan.loginAndVip.wechatpay.WechatPayTools;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,8 +37,8 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class VipActivity extends BaseActivity {
 
@@ -99,9 +99,9 @@ public final class VipActivity extends BaseActivity {
 
     private final void loadVipPrices() {
         showLoadingTip("请稍后...");
-        t request = r.p("api/queryVipPriceByKey");
-        request.s("key", "YOUR_WECHAT_APP_ID");
-        ((f_2) request.b(VipConfigModel.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<VipConfigModel>) model -> {
+        RxHttpFormParam request = RxHttp.postForm("api/queryVipPriceByKey");
+        request.add("key", "YOUR_WECHAT_APP_ID");
+        request.asClass(VipConfigModel.class).to(RxLife.toMain(this)).subscribe(model -> {
             if (model.getCode() == 200) {
                 Collection<VipGoodsModel> tmpList = model.getObj();
                 Intrinsics.checkNotNullExpressionValue(tmpList, "tmpList");
@@ -119,24 +119,24 @@ public final class VipActivity extends BaseActivity {
                 showLoadVipFailDialog();
             }
             dismissTipDialog();
-        }, (io.reactivex.rxjava3.functions.Consumer<Throwable>) e -> {
+        }, e -> {
             dismissTipDialog();
             showLoadVipFailDialog();
         });
     }
 
     private final void updateVip(String outTradeNo) {
-        t request = r.p("api/updateVip");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", UserManager.getInstance().getUser().getUsername());
-        request.s("psw", UserManager.getInstance().getUser().getPassword());
+        RxHttpFormParam request = RxHttp.postForm("api/updateVip");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", UserManager.getInstance().getUser().getUsername());
+        request.add("psw", UserManager.getInstance().getUser().getPassword());
         String vipType = this.curVipType;
         if (vipType == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curVipType");
         }
-        request.s("vipType", VipTypeUtil.vipTypeCode(vipType));
-        request.s("orderNo", outTradeNo);
-        ((f_2) request.b(ApiModel.class).to(h_2.c(this))).a((io.reactivex.rxjava3.functions.Consumer<ApiModel>) model -> {
+        request.add("vipType", VipTypeUtil.vipTypeCode(vipType));
+        request.add("orderNo", outTradeNo);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(model -> {
             dismissTipDialog();
             if (model.getCode() == 200) {
                 User user = model.getObj();
@@ -146,7 +146,7 @@ public final class VipActivity extends BaseActivity {
             } else {
                 retryOrMarkFailed(outTradeNo);
             }
-        }, (io.reactivex.rxjava3.functions.Consumer<Throwable>) e -> {
+        }, e -> {
             dismissTipDialog();
             retryOrMarkFailed(outTradeNo);
         });

@@ -11,8 +11,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * WeChat Pay: the server places the unified order (it holds the merchant key and signs), then the
@@ -68,13 +68,13 @@ public final class WechatPayTools {
         }
         api = wxapi;
         listener = onRequestListener;
-        t request = r.p("api/wechatUnifiedOrder");
-        request.s("body", model.body);
-        request.s("totalFee", model.totalFee);
-        request.s("outTradeNo", model.outTradeNo);
-        request.s("packageName", model.packageName);
-        request.s("notifyUrl", model.notifyUrl);
-        request.b(UnifiedOrderModel.class).subscribe(answer -> {
+        RxHttpFormParam request = RxHttp.postForm("api/wechatUnifiedOrder");
+        request.add("body", model.body);
+        request.add("totalFee", model.totalFee);
+        request.add("outTradeNo", model.outTradeNo);
+        request.add("packageName", model.packageName);
+        request.add("notifyUrl", model.notifyUrl);
+        request.asClass(UnifiedOrderModel.class).subscribe(answer -> {
             if (answer.code != 200 || answer.obj == null) {
                 finish(BaseResp.ErrCode.ERR_COMM, "下单失败");
                 return;

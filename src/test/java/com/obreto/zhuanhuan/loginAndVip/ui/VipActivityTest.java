@@ -33,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import rxhttp.wrapper.param.RxHttp;
+
 @RunWith(RobolectricTestRunner.class)
 public class VipActivityTest {
 
@@ -154,7 +156,7 @@ public class VipActivityTest {
         json.getAsJsonArray("prices").remove(2);
         Files.writeString(data.toPath(), json.toString(), StandardCharsets.UTF_8);
         BackendServer twoPlans = BackendServer.start(0, data);
-        k.f.i.r.setDomain(twoPlans.getBaseUrl());
+        RxHttp.setDomain(twoPlans.getBaseUrl());
         try {
             VipActivity short1 = start();
             AppRun.idleUntil(() -> has(AppRun.latestDialog(), "会员数据加载失败"), 10000);
@@ -163,7 +165,7 @@ public class VipActivityTest {
             assertTrue(short1.isFinishing());
         } finally {
             twoPlans.stop();
-            k.f.i.r.setDomain(App.getApiBaseUrl());
+            RxHttp.setDomain(App.getApiBaseUrl());
         }
     }
 

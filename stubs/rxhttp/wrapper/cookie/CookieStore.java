@@ -1,6 +1,6 @@
 // Stand-in for the RxHttp library's persistent cookie jar: cookies are kept in memory and written
 // to the given file (one "url<TAB>Set-Cookie" line each), so they survive a restart.
-package k.f.e;
+package rxhttp.wrapper.cookie;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,12 +14,12 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-public final class a implements CookieJar {
+public final class CookieStore implements CookieJar {
 
     private final File file;
     private final List<Cookie> cookies = new ArrayList<>();
 
-    public a(File file) {
+    public CookieStore(File file) {
         this.file = file;
         load();
     }

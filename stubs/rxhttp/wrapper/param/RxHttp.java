@@ -1,28 +1,28 @@
-// Stand-in for the RxHttp library's entry class: r.p(url) builds a form POST, r.k(url) a GET, on the
-// OkHttp client given to r.o; relative URLs resolve against the domain the app sets.
-package k.f.i;
+// Stand-in for the RxHttp library's entry class: postForm(url) builds a form POST, get(url) a GET, on the
+// OkHttp client given to init; relative URLs resolve against the domain the app sets.
+package rxhttp.wrapper.param;
 
 import android.util.Log;
 
 import okhttp3.OkHttpClient;
 
-public final class r {
+public final class RxHttp {
 
     private static volatile OkHttpClient client;
     private static volatile String domain = "";
     private static volatile boolean debug;
     private static volatile boolean segmentPrint;
 
-    private r() {
+    private RxHttp() {
     }
 
     /** Sets the OkHttp client every request runs on. */
-    public static void o(OkHttpClient okHttpClient) {
+    public static void init(OkHttpClient okHttpClient) {
         client = okHttpClient;
     }
 
     /** Turns request/response logging on; segmentPrint splits long log lines into pieces. */
-    public static void r(boolean debugLog, boolean segment) {
+    public static void setDebug(boolean debugLog, boolean segment) {
         debug = debugLog;
         segmentPrint = segment;
     }
@@ -33,19 +33,19 @@ public final class r {
     }
 
     /** A form-urlencoded POST to url. */
-    public static t p(String url) {
-        return new t("POST", resolve(url));
+    public static RxHttpFormParam postForm(String url) {
+        return new RxHttpFormParam("POST", resolve(url));
     }
 
     /** A GET of url (fields become query parameters). */
-    public static t k(String url) {
-        return new t("GET", resolve(url));
+    public static RxHttpFormParam get(String url) {
+        return new RxHttpFormParam("GET", resolve(url));
     }
 
     static OkHttpClient client() {
         OkHttpClient c = client;
         if (c == null) {
-            throw new IllegalStateException("RxHttp: no OkHttpClient, call r.o(client) first");
+            throw new IllegalStateException("RxHttp: no OkHttpClient, call RxHttp.init(client) first");
         }
         return c;
     }

@@ -1,7 +1,7 @@
 // Stand-in for the RxHttp library's cache modes.
-package k.f.b;
+package rxhttp.wrapper.cache;
 
-public enum b {
+public enum CacheMode {
     /** Network only; nothing is read from or written to the cache. */
     ONLY_NETWORK,
     /** Network first; answers are cached, and a cached answer is used when the network fails. */

@@ -1,6 +1,6 @@
-// Stand-in for the RxHttp library's request builder: s(key, value) adds a field, b(Class) runs the
+// Stand-in for the RxHttp library's request builder: add(key, value) adds a field, asClass(Class) runs the
 // request on OkHttp (on Schedulers.io()) and parses the JSON body with Gson into that class.
-package k.f.i;
+package rxhttp.wrapper.param;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -11,7 +11,7 @@ import java.util.Map;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import k.e_2;
+import rxhttp.RxHttpPlugins;
 import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -19,7 +19,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public final class t {
+public final class RxHttpFormParam {
 
     private static final Gson GSON = new Gson();
 
@@ -27,13 +27,13 @@ public final class t {
     private final String url;
     private final Map<String, String> fields = new LinkedHashMap<>();
 
-    t(String method, String url) {
+    RxHttpFormParam(String method, String url) {
         this.method = method;
         this.url = url;
     }
 
     /** Adds a field (form field for POST, query parameter for GET); a null value is left out. */
-    public t s(String key, Object value) {
+    public RxHttpFormParam add(String key, Object value) {
         if (value != null) {
             fields.put(key, String.valueOf(value));
         }
@@ -44,9 +44,9 @@ public final class t {
      * Emits the response body parsed into type, then completes. Connection failures and HTTP error
      * codes go to onError; disposing cancels the call.
      */
-    public <T> Observable<T> b(Class<T> type) {
+    public <T> Observable<T> asClass(Class<T> type) {
         return Observable.<T>create(emitter -> {
-            Call call = r.client().newCall(buildRequest());
+            Call call = RxHttp.client().newCall(buildRequest());
             emitter.setCancellable(call::cancel);
             T value;
             try {
@@ -56,7 +56,7 @@ public final class t {
                     throw new JsonParseException("empty body from " + url);
                 }
             } catch (Throwable e) {
-                r.log("<-- " + method + " " + url + " failed: " + e);
+                RxHttp.log("<-- " + method + " " + url + " failed: " + e);
                 emitter.tryOnError(e);
                 return;
             }
@@ -82,26 +82,26 @@ public final class t {
 
     /** Runs the call; when the network itself fails, the cache settings may answer instead. */
     private String fetch(Call call) throws IOException {
-        String cacheKey = e_2.cacheKey(method, url, fields);
-        r.log("--> " + method + " " + url + " " + fields);
+        String cacheKey = RxHttpPlugins.cacheKey(method, url, fields);
+        RxHttp.log("--> " + method + " " + url + " " + fields);
         Response response;
         try {
             response = call.execute();
         } catch (IOException e) {
-            String cached = e_2.readOnNetworkFailure(cacheKey);
+            String cached = RxHttpPlugins.readOnNetworkFailure(cacheKey);
             if (cached != null) {
-                r.log("<-- " + method + " " + url + " from cache after " + e);
+                RxHttp.log("<-- " + method + " " + url + " from cache after " + e);
                 return cached;
             }
             throw e;
         }
         try (ResponseBody body = response.body()) {
             String text = body == null ? "" : body.string();
-            r.log("<-- " + response.code() + " " + method + " " + url + " " + text);
+            RxHttp.log("<-- " + response.code() + " " + method + " " + url + " " + text);
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code() + " from " + method + " " + url);
             }
-            e_2.store(cacheKey, text);
+            RxHttpPlugins.store(cacheKey, text);
             return text;
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for the RxLife library's lifecycle-bound Observable: a(onNext, onError) and c(observer)
+// Stand-in for the RxLife library's lifecycle-bound Observable: subscribe(onNext, onError) and subscribe(observer)
 // subscribe; events arrive on the Android main thread and stop when the owner reaches ON_DESTROY.
 package com.rxjava.rxlife;
 
@@ -17,23 +17,23 @@ import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.observers.LambdaObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-public final class f_2<T> {
+public final class ObservableLife<T> {
 
     private final Observable<T> upstream;
     private final LifecycleOwner owner;
 
-    f_2(Observable<T> upstream, LifecycleOwner owner) {
+    ObservableLife(Observable<T> upstream, LifecycleOwner owner) {
         this.upstream = upstream;
         this.owner = owner;
     }
 
-    public Disposable a(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
+    public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
         LambdaObserver<T> observer = new LambdaObserver<>(onNext, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer());
-        c(observer);
+        subscribe(observer);
         return observer;
     }
 
-    public void c(Observer<? super T> observer) {
+    public void subscribe(Observer<? super T> observer) {
         Handler main = new Handler(Looper.getMainLooper());
         upstream.observeOn(Schedulers.from(main::post)).subscribe(new LifeObserver<>(owner, observer, main));
     }

@@ -1,6 +1,6 @@
-// Stand-in for the RxHttp library's cache settings: h(dir, maxSize, mode) sets a disk cache of
-// response bodies, j(keys...) names fields left out of the cache key (e.g. a timestamp).
-package k;
+// Stand-in for the RxHttp library's cache settings: setCache(dir, maxSize, mode) sets a disk cache of
+// response bodies, setExcludeCacheKeys(keys...) names fields left out of the cache key (e.g. a timestamp).
+package rxhttp;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,25 +16,25 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import k.f.b.b;
+import rxhttp.wrapper.cache.CacheMode;
 
-public final class e_2 {
+public final class RxHttpPlugins {
 
     private static File dir;
     private static long maxSize;
-    private static b mode = b.ONLY_NETWORK;
+    private static CacheMode mode = CacheMode.ONLY_NETWORK;
     private static final Set<String> ignoredKeys = new HashSet<>();
 
-    private e_2() {
+    private RxHttpPlugins() {
     }
 
-    public static synchronized void h(File cacheDir, long maxBytes, b cacheMode) {
+    public static synchronized void setCache(File cacheDir, long maxBytes, CacheMode cacheMode) {
         dir = cacheDir;
         maxSize = maxBytes;
         mode = cacheMode;
     }
 
-    public static synchronized void j(String... keys) {
+    public static synchronized void setExcludeCacheKeys(String... keys) {
         ignoredKeys.clear();
         ignoredKeys.addAll(Arrays.asList(keys));
     }
@@ -57,7 +57,7 @@ public final class e_2 {
 
     /** The cached body for key when the mode reads the cache after a network failure, else null. */
     public static synchronized String readOnNetworkFailure(String key) {
-        if (mode != b.REQUEST_NETWORK_FAILED_READ_CACHE || dir == null) {
+        if (mode != CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE || dir == null) {
             return null;
         }
         File file = new File(dir, key);
@@ -73,7 +73,7 @@ public final class e_2 {
 
     /** Keeps a successful body; the oldest entries go when the folder outgrows its size. */
     public static synchronized void store(String key, String body) {
-        if (mode == b.ONLY_NETWORK || dir == null) {
+        if (mode == CacheMode.ONLY_NETWORK || dir == null) {
             return;
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

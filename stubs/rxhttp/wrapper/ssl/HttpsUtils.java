@@ -1,6 +1,6 @@
-// Stand-in for the RxHttp library's SSL helper: c() gives the platform's default trust manager and
+// Stand-in for the RxHttp library's SSL helper: getSslSocketFactory() gives the platform's default trust manager and
 // a TLS socket factory built on it.
-package k.f.l;
+package rxhttp.wrapper.ssl;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -11,23 +11,23 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public final class a {
+public final class HttpsUtils {
 
-    private a() {
+    private HttpsUtils() {
     }
 
-    /** SSL parameters: a, the socket factory; b, the trust manager it checks certificates with. */
-    public static final class c {
-        public final SSLSocketFactory a;
-        public final X509TrustManager b;
+    /** SSL parameters: the socket factory and the trust manager it checks certificates with. */
+    public static final class SSLParams {
+        public final SSLSocketFactory sSLSocketFactory;
+        public final X509TrustManager trustManager;
 
-        c(SSLSocketFactory factory, X509TrustManager trustManager) {
-            this.a = factory;
-            this.b = trustManager;
+        SSLParams(SSLSocketFactory factory, X509TrustManager trustManager) {
+            this.sSLSocketFactory = factory;
+            this.trustManager = trustManager;
         }
     }
 
-    public static c c() {
+    public static SSLParams getSslSocketFactory() {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
@@ -43,7 +43,7 @@ public final class a {
             }
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, new TrustManager[]{trustManager}, null);
-            return new c(context.getSocketFactory(), trustManager);
+            return new SSLParams(context.getSocketFactory(), trustManager);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
