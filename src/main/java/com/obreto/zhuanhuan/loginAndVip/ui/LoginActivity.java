@@ -64,32 +64,32 @@ public final class LoginActivity extends BaseActivity {
 
         private final  static  void  finishIfOk(ComponentActivity context, androidx.activity.result.ActivityResult result){
              Intrinsics.checkNotNullParameter(context, "$context");
-             if(result.getResultCode() == -1){
+             if(result.getResultCode() == RESULT_OK){
                  context.finish();
              }
         }
     }
 
     private final void validateAndLogin() {
-        String str;
-        String obj = ((EditText) findViewCached(ViewIds.accountEdit)).getText().toString();
-        if (obj.length() == 0) {
-            str = "请输入账号";
+        String error;
+        String account = ((EditText) findViewCached(ViewIds.accountEdit)).getText().toString();
+        if (account.length() == 0) {
+            error = "请输入账号";
         } else {
-            String obj2 = ((EditText) findViewCached(ViewIds.passwordEdit)).getText().toString();
-            if (obj2.length() == 0) {
-                str = "请输入密码";
+            String password = ((EditText) findViewCached(ViewIds.passwordEdit)).getText().toString();
+            if (password.length() == 0) {
+                error = "请输入密码";
             } else {
                 ImageView imageView = (ImageView) findViewCached(ViewIds.agreementCheck);
                 Intrinsics.checkNotNull(imageView);
                 if (imageView.isSelected()) {
-                    doLogin(obj, obj2);
+                    doLogin(account, password);
                     return;
                 }
-                str = "请阅读并勾选用户协议";
+                error = "请阅读并勾选用户协议";
             }
         }
-        showErrorTip((LinearLayout) findViewCached(ViewIds.agreementLayout), str);
+        showErrorTip((LinearLayout) findViewCached(ViewIds.agreementLayout), error);
     }
 
     private static final void onBackClicked(LoginActivity loginActivity, View view) {
@@ -97,31 +97,31 @@ public final class LoginActivity extends BaseActivity {
         loginActivity.finish();
     }
 
-    private final void doLogin(String str, String str2) {
+    private final void doLogin(String account, String password) {
         showLoadingTip("正在登录...");
-        String md5 = Md5Util.md5(str2);
-        RxHttpFormParam p = RxHttp.postForm("api/dologin");
-        p.add("appid", "YOUR_APP_ID");
-        p.add("username", str);
-        p.add("pwd", md5);
-        p.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(
+        String md5 = Md5Util.md5(password);
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", account);
+        request.add("pwd", md5);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(
                 apiModel -> LoginActivity.onLoginResult(this, md5, apiModel),
                 throwable -> LoginActivity.handleLoginError(this, throwable));
     }
 
-    private static final void onLoginResult(LoginActivity loginActivity, String str, ApiModel apiModel) {
+    private static final void onLoginResult(LoginActivity loginActivity, String password, ApiModel apiModel) {
         Intrinsics.checkNotNullParameter(loginActivity, "this$0");
         loginActivity.dismissTipDialog();
         if (apiModel.getCode() == 200) {
-            Toast.makeText(loginActivity, "登录成功", 1).show();
+            Toast.makeText(loginActivity, "登录成功", Toast.LENGTH_LONG).show();
             User obj = apiModel.getObj();
-            obj.setPassword(str);
+            obj.setPassword(password);
             UserManager.getInstance().saveUser(obj);
             org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
             if (loginActivity.buyIntent && obj.getIsVip() == 0) {
                 AnkoInternals.internalStartActivity(loginActivity, VipActivity.class, new Pair[0]);
             }
-            loginActivity.setResult(-1);
+            loginActivity.setResult(RESULT_OK);
             loginActivity.finish();
         } else if (TextUtils.isEmpty(apiModel.getMsg())) {
             loginActivity.showErrorTip((LinearLayout) loginActivity.findViewCached(ViewIds.agreementLayout), "网络异常，请重试！");
@@ -130,7 +130,7 @@ public final class LoginActivity extends BaseActivity {
         }
     }
 
-    private static final void handleLoginError(LoginActivity loginActivity, Throwable th) {
+    private static final void handleLoginError(LoginActivity loginActivity, Throwable error) {
         Intrinsics.checkNotNullParameter(loginActivity, "this$0");
         loginActivity.dismissTipDialog();
         loginActivity.showErrorTip((LinearLayout) loginActivity.findViewCached(ViewIds.agreementLayout), "登录失败");
@@ -146,17 +146,16 @@ public final class LoginActivity extends BaseActivity {
         return true;
     }
 
-    public View findViewCached(int i2) {
+    public View findViewCached(int id) {
         Map<Integer, View> map = this.viewCache;
-        Integer valueOf = Integer.valueOf(i2);
-        View view = map.get(valueOf);
+        View view = map.get(id);
         if (view == null) {
-            View findViewById = findViewById(i2);
-            if (findViewById == null) {
+            View found = findViewById(id);
+            if (found == null) {
                 return null;
             }
-            map.put(valueOf, findViewById);
-            view = findViewById;
+            map.put(id, found);
+            view = found;
         }
         return view;
     }
