@@ -102,13 +102,13 @@ public final class RegisterActivity extends BaseActivity {
         LoginActivity.Companion.start(registerActivity, registerActivity.buyMode);
     }
     public final void onItemBtnClick(View view) {
-        boolean z = false;
+        boolean shown = false;
         if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle))) {
             ((QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle)).setSelected(!((QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle)).isSelected());
             if (((QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle)).isSelected()) {
-                z = true;
+                shown = true;
             }
-            if (z) {
+            if (shown) {
                 ((QMUIAlphaImageButton) findCachedView(ViewIds.passwordToggle)).setImageResource(R.mipmap.login_password_show);
                 ((EditText) findCachedView(ViewIds.passwordEdit)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
@@ -119,9 +119,9 @@ public final class RegisterActivity extends BaseActivity {
         } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.confirmPasswordToggle))) {
             ((QMUIAlphaImageButton) findCachedView(ViewIds.confirmPasswordToggle)).setSelected(!((QMUIAlphaImageButton) findCachedView(ViewIds.confirmPasswordToggle)).isSelected());
             if (((QMUIAlphaImageButton) findCachedView(ViewIds.confirmPasswordToggle)).isSelected()) {
-                z = true;
+                shown = true;
             }
-            if (z) {
+            if (shown) {
                 ((QMUIAlphaImageButton) findCachedView(ViewIds.confirmPasswordToggle)).setImageResource(R.mipmap.login_password_show);
                 ((EditText) findCachedView(ViewIds.confirmPasswordEdit)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
@@ -155,17 +155,17 @@ public final class RegisterActivity extends BaseActivity {
             }
             @Override
             public void onCancel() {
-                Toast.makeText(RegisterActivity.this, "用户取消", 1).show();
+                Toast.makeText(RegisterActivity.this, "用户取消", Toast.LENGTH_LONG).show();
             }
             @Override
             public void onFailure() {
-                Toast.makeText(RegisterActivity.this, "登录失败", 1).show();
+                Toast.makeText(RegisterActivity.this, "登录失败", Toast.LENGTH_LONG).show();
             }
         });
     }
     private final void validateRegisterForm() {
         String account = ((EditText) findCachedView(ViewIds.accountEdit)).getText().toString();
-        boolean z = false;
+        boolean agreed = false;
         if (TextUtils.isEmpty(account)) {
             showErrorTip((LinearLayout) findCachedView(ViewIds.agreementLayout), "请输入账号");
         } else if (account.length() < 6) {
@@ -181,9 +181,9 @@ public final class RegisterActivity extends BaseActivity {
             } else {
                 ImageView imageView = (ImageView) findCachedView(ViewIds.agreementCheckbox);
                 if (imageView.isSelected()) {
-                    z = true;
+                    agreed = true;
                 }
-                if (!z) {
+                if (!agreed) {
                     showErrorTip((LinearLayout) findCachedView(ViewIds.agreementLayout), "请阅读并勾选用户协议");
                 } else {
                     registerWithPassword(account, password);
@@ -201,9 +201,9 @@ public final class RegisterActivity extends BaseActivity {
         String accessToken = wechatLoginModel.access_token;
         registerActivity.fetchWechatUserInfo(openid, accessToken);
     }
-    private static final void onAccessTokenError(RegisterActivity registerActivity, Throwable th) {
+    private static final void onAccessTokenError(RegisterActivity registerActivity, Throwable error) {
         registerActivity.dismissTipDialog();
-        Toast.makeText(registerActivity, "登录失败，请重试", 0).show();
+        Toast.makeText(registerActivity, "登录失败，请重试", Toast.LENGTH_SHORT).show();
     }
     private final void fetchWechatUserInfo(String openid, String accessToken) {
         String url = String.format(App.getWechatApiBaseUrl() + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
@@ -215,12 +215,12 @@ public final class RegisterActivity extends BaseActivity {
             registerActivity.registerWithWechat(wechatUserInfo);
             return;
         }
-        Toast.makeText(registerActivity, "登录失败，请重试", 0).show();
+        Toast.makeText(registerActivity, "登录失败，请重试", Toast.LENGTH_SHORT).show();
         registerActivity.dismissTipDialog();
     }
-    private static final void onUserInfoError(RegisterActivity registerActivity, Throwable th) {
+    private static final void onUserInfoError(RegisterActivity registerActivity, Throwable error) {
         registerActivity.dismissTipDialog();
-        Toast.makeText(registerActivity, "登录失败，请重试", 0).show();
+        Toast.makeText(registerActivity, "登录失败，请重试", Toast.LENGTH_SHORT).show();
     }
     private final void loginWithPassword(String account, String password) {
         String md5 = Md5Util.md5(password);
@@ -233,7 +233,7 @@ public final class RegisterActivity extends BaseActivity {
     private static final void onLoginResult(RegisterActivity registerActivity, String password, ApiModel apiModel) {
         registerActivity.dismissTipDialog();
         if (apiModel.getCode() == 200) {
-            Toast.makeText(registerActivity, "登录成功", 1).show();
+            Toast.makeText(registerActivity, "登录成功", Toast.LENGTH_LONG).show();
             User user = apiModel.getObj();
             user.setPassword(password);
             UserManager.getInstance().saveUser(user);
@@ -248,7 +248,7 @@ public final class RegisterActivity extends BaseActivity {
             registerActivity.showErrorTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreementLayout), apiModel.getMsg());
         }
     }
-    private static final void onLoginError(RegisterActivity registerActivity, Throwable th) {
+    private static final void onLoginError(RegisterActivity registerActivity, Throwable error) {
         registerActivity.dismissTipDialog();
         registerActivity.showErrorTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreementLayout), "登录失败");
     }
@@ -266,7 +266,7 @@ public final class RegisterActivity extends BaseActivity {
     private static final void onRegisterResult(RegisterActivity registerActivity, String password, ApiModel apiModel) {
         registerActivity.dismissTipDialog();
         if (apiModel.getCode() == 200) {
-            Toast.makeText(registerActivity, "注册成功", 1).show();
+            Toast.makeText(registerActivity, "注册成功", Toast.LENGTH_LONG).show();
             User user = apiModel.getObj();
             user.setPassword(password);
             UserManager.getInstance().saveUser(user);
@@ -283,7 +283,7 @@ public final class RegisterActivity extends BaseActivity {
             registerActivity.showSuccessTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreementLayout), apiModel.getMsg());
         }
     }
-    private static final void onRegisterError(RegisterActivity registerActivity, Throwable th) {
+    private static final void onRegisterError(RegisterActivity registerActivity, Throwable error) {
         registerActivity.dismissTipDialog();
         registerActivity.showSuccessTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreementLayout), "网络异常，请重试！");
     }
@@ -301,7 +301,7 @@ public final class RegisterActivity extends BaseActivity {
     private static final void onWechatRegisterResult(RegisterActivity registerActivity, String password, WechatUserInfo userInfo, ApiModel apiModel) {
         if (apiModel.getCode() == 200) {
             registerActivity.dismissTipDialog();
-            Toast.makeText(registerActivity, "登录成功", 1).show();
+            Toast.makeText(registerActivity, "登录成功", Toast.LENGTH_LONG).show();
             User user = apiModel.getObj();
             user.setPassword(password);
             UserManager.getInstance().saveUser(user);
@@ -322,12 +322,12 @@ public final class RegisterActivity extends BaseActivity {
             }
         }
     }
-    private static final void onWechatRegisterError(RegisterActivity registerActivity, Throwable th) {
+    private static final void onWechatRegisterError(RegisterActivity registerActivity, Throwable error) {
         registerActivity.dismissTipDialog();
         registerActivity.showSuccessTip((LinearLayout) registerActivity.findCachedView(ViewIds.agreementLayout), "网络异常，请重试！");
     }
-    public static final void start(Context context, boolean z) {
-        Companion.start(context, z);
+    public static final void start(Context context, boolean isBuy) {
+        Companion.start(context, isBuy);
     }
 
     public static final class Launcher {
@@ -338,9 +338,9 @@ public final class RegisterActivity extends BaseActivity {
             this();
         }
 
-        public final void start(Context context, boolean z) {
+        public final void start(Context context, boolean isBuy) {
             if (context != null) {
-                AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(z))});
+                AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
             }
         }
     }
