@@ -109,8 +109,8 @@ object MediaUtils {
     fun loadAudios(
         context: Context?,
         mimeType: ArrayList<String>,
-        minDuration: Int,
-        maxDuration: Int,
+        minSize: Int,
+        maxSize: Int,
         folder: String,
         callback: (ArrayList<MediaModel>) -> Unit
     ) {
@@ -155,8 +155,8 @@ object MediaUtils {
                 // 文件大小不符合要求也跳过
                 val fileSize = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE))
                 // Bounds compare the SIZE column in bytes; a maximum of -1 means no upper bound.
-                if (fileSize < minDuration) continue
-                if (maxDuration != -1 && fileSize > maxDuration) continue
+                if (fileSize < minSize) continue
+                if (maxSize != -1 && fileSize > maxSize) continue
 
                 // 读取音频长度
                 val duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION))
@@ -262,8 +262,8 @@ object MediaUtils {
     fun loadVideos(
         context: Context?,
         mimeType: ArrayList<String>,
-        minDuration: Int,
-        maxDuration: Int,
+        minSize: Int,
+        maxSize: Int,
         folder: String,
         callback: (ArrayList<MediaModel>) -> Unit
     ) {
@@ -299,8 +299,8 @@ object MediaUtils {
                 if (folder.isNotEmpty() && folder != file.parent) continue
 
                 val fileSize = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE))
-                if (fileSize < minDuration) continue
-                if (maxDuration != -1 && fileSize > maxDuration) continue
+                if (fileSize < minSize) continue
+                if (maxSize != -1 && fileSize > maxSize) continue
 
                 val duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION))
                 // DURATION is in milliseconds, so clips of one second or less are dropped.
@@ -345,7 +345,7 @@ object MediaUtils {
             context,
             arrayOf(path),
             null
-        ) { path, uri -> sendScanBroadcast(context, path, uri) }
+        ) { scannedPath, uri -> sendScanBroadcast(context, scannedPath, uri) }
     }
 
     private fun sendScanBroadcast(context: Context, path: String?, uri: Uri?) {
@@ -383,15 +383,15 @@ object MediaUtils {
     fun formatDuration(duration: Long): String {
         // Over one hour the output is HH:MM:SS, else MM:SS; e.g. 3725000 ms gives "01:02:05",
         // 125000 gives "02:05", exactly 3600000 gives "60:00".
-        val mSecond = duration / 1000
-        val hour = mSecond / 60
-        val minute = hour / 60
+        val seconds = duration / 1000
+        val minutes = seconds / 60
+        val hours = minutes / 60
         return if (duration > 3600000) {
             String.format(
-                Locale.CHINA, "%02d:%02d:%02d", minute, hour % 60,
-                mSecond % 60
+                Locale.CHINA, "%02d:%02d:%02d", hours, minutes % 60,
+                seconds % 60
             )
-        } else String.format(Locale.CHINA, "%02d:%02d", hour, mSecond % 60)
+        } else String.format(Locale.CHINA, "%02d:%02d", minutes, seconds % 60)
 
     }
 
