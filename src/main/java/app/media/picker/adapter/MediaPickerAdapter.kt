@@ -65,13 +65,13 @@ class MediaPickerAdapter(parameter: MediaPickerParameter, listener: MediaPickerL
                 // 达到最大选择数
                 if (parameter.max == 1) {
                     // 单选模式只替换
-                    var startAdapterPosition = position(selectedItems[0])
+                    val startAdapterPosition = position(selectedItems[0])
                     // With max == 1 the new item replaces the old one, and the old row is redrawn
                     // so its mark clears.
                     selectedItems.clear()
                     selectedItems.add(media)
                     // 刷新
-                    notifyItemChanged(startAdapterPosition!!)
+                    notifyItemChanged(startAdapterPosition)
                 } else {
                     // Reaching max in multi-select only notifies the listener and returns before
                     // any view is touched.
@@ -116,11 +116,11 @@ class MediaPickerAdapter(parameter: MediaPickerParameter, listener: MediaPickerL
                 // 达到最大选择数
                 if (parameter.max == 1) {
                     // 单选模式只替换
-                    var startAdapterPosition = position(selectedItems[0])
+                    val startAdapterPosition = position(selectedItems[0])
                     selectedItems.clear()
                     selectedItems.add(media)
                     // 刷新
-                    notifyItemChanged(startAdapterPosition!!)
+                    notifyItemChanged(startAdapterPosition)
                 } else {
                     listener.onMaxReached()
                     return
@@ -147,7 +147,7 @@ class MediaPickerAdapter(parameter: MediaPickerParameter, listener: MediaPickerL
             // 刷新
             for (i in startListPosition until selectedItems.size) {
                 val startAdapterPosition = position(selectedItems[i])
-                notifyItemChanged(startAdapterPosition!!)
+                notifyItemChanged(startAdapterPosition)
             }
             cbCheck.isChecked = false
             tvNum.visibility = View.GONE
