@@ -47,22 +47,22 @@ class SpgszhActivity : AdBaseActivity() {
     private var currentIndex: Int = 0
 
     /**
-     * p2 indexes formats, the same list that backs the adapter, so the position and the label
+     * position indexes formats, the list that backs the adapter, so the position and the label
      * always match.
      */
-    private fun onFormatSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-        findViewById<QMUIAlphaTextView>(ViewIds.formatView).text = formats[p2]
+    private fun onFormatSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        findViewById<QMUIAlphaTextView>(ViewIds.formatView).text = formats[position]
         popup?.dismiss()
     }
 
-    private fun onFormatClick(p0: View?) {
+    private fun onFormatClick(view: View?) {
         popup?.show(findViewById(ViewIds.formatView))
     }
 
     /**
      * Ad-free users go straight to onContinue. Everyone else is shown the full-screen ad first.
      */
-    private fun onToggleClick(p0: View?) {
+    private fun onToggleClick(view: View?) {
         if (AdConfig.adFree) {
             onContinue()
             return
@@ -72,7 +72,7 @@ class SpgszhActivity : AdBaseActivity() {
 
     private fun launchPicker(
         mActivityResultLauncher: ActivityResultLauncher<MediaPickerParameter>,
-        p0: View?
+        view: View?
     ) {
         // The current list is passed as the preselection, so reopening the picker shows what was
         // already chosen. At most 9 videos can be picked.
@@ -251,8 +251,8 @@ class SpgszhActivity : AdBaseActivity() {
         }
 
         val arrayAdapter = ArrayAdapter<String>(activity, R.layout.simple_list_item, formats)
-        val onItemClickListener = AdapterView.OnItemClickListener { p0, p1, p2, p3 ->
-            onFormatSelected(p0, p1, p2, p3)
+        val onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+            onFormatSelected(parent, view, position, id)
         }
         val builder = QMUIPopups.listPopup(
             activity,
