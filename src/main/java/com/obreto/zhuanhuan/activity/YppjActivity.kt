@@ -293,13 +293,13 @@ class YppjActivity : AdBaseActivity() {
         ivPlaySeekButton.post() {
 
             // 边距对齐拖动按钮中心
-            findViewCached<ImageView>(ViewIds.ivTrack1).let { p ->
-                val rp = p.layoutParams as RelativeLayout.LayoutParams
+            findViewCached<ImageView>(ViewIds.ivTrack1).let { track ->
+                val rp = track.layoutParams as RelativeLayout.LayoutParams
                 // The track is inset by half a handle on each side, so its ends line up with the
                 // handle centres.
                 rp.marginStart = ivPlaySeekButton.width / 2
                 rp.marginEnd = ivPlaySeekButton.width / 2
-                p.layoutParams = rp
+                track.layoutParams = rp
             }
             val rp = findViewCached<View>(ViewIds.viewTrack1).layoutParams as RelativeLayout.LayoutParams
 
@@ -334,7 +334,7 @@ class YppjActivity : AdBaseActivity() {
         // against the finger position at ACTION_DOWN inside the handle. Other actions are consumed
         // without effect.
         ivPlaySeekButton.setOnTouchListener { _, event ->
-            val ivSecondPlaySeekEnd = findViewCached<ImageView>(ViewIds.ivSeekEnd1)
+            val ivPlaySeekEnd = findViewCached<ImageView>(ViewIds.ivSeekEnd1)
 
             val x = event.x
             if (event.action == MotionEvent.ACTION_DOWN) {
@@ -346,8 +346,8 @@ class YppjActivity : AdBaseActivity() {
                         // The start handle is clamped between firstLeftLimit and one handle width
                         // before the end handle, so the two handles never overlap.
                         ivPlaySeekButton.x + diff < firstLeftLimit -> firstLeftLimit
-                        ivPlaySeekButton.x + diff > ivSecondPlaySeekEnd.x - ivPlaySeekButton.width ->
-                            ivSecondPlaySeekEnd.x - ivPlaySeekButton.width
+                        ivPlaySeekButton.x + diff > ivPlaySeekEnd.x - ivPlaySeekButton.width ->
+                            ivPlaySeekEnd.x - ivPlaySeekButton.width
 
                         else -> ivPlaySeekButton.x + diff
                     }
@@ -355,7 +355,7 @@ class YppjActivity : AdBaseActivity() {
                 findViewCached<View>(ViewIds.viewRange1).also {
                     it.x = ivPlaySeekButton.x + ivPlaySeekButton.width / 2
                     it.layoutParams = (it.layoutParams as RelativeLayout.LayoutParams).also { l ->
-                        l.width = (ivSecondPlaySeekEnd.x - ivPlaySeekButton.x).toInt()
+                        l.width = (ivPlaySeekEnd.x - ivPlaySeekButton.x).toInt()
                     }
                 }
 
@@ -435,21 +435,21 @@ class YppjActivity : AdBaseActivity() {
         ivSecondPlaySeekStart.post {
 
             // 边距对齐拖动按钮中心
-            findViewCached<ImageView>(ViewIds.ivTrack2).let { q ->
-                val rq = q.layoutParams as RelativeLayout.LayoutParams
+            findViewCached<ImageView>(ViewIds.ivTrack2).let { track ->
+                val rq = track.layoutParams as RelativeLayout.LayoutParams
                 rq.marginStart = ivSecondPlaySeekStart.width / 2
                 rq.marginEnd = ivSecondPlaySeekStart.width / 2
-                q.layoutParams = rq
+                track.layoutParams = rq
             }
 
-            findViewCached<View>(ViewIds.viewTrack2).let { q1 ->
+            findViewCached<View>(ViewIds.viewTrack2).let { trackBg ->
 
-                val rq1 = q1.layoutParams as RelativeLayout.LayoutParams
+                val rq1 = trackBg.layoutParams as RelativeLayout.LayoutParams
 
                 rq1.height = findViewCached<RelativeLayout>(ViewIds.layoutAudio2).height
                 rq1.marginStart = ivSecondPlaySeekStart.width / 2
                 rq1.marginEnd = ivSecondPlaySeekStart.width / 2
-                q1.layoutParams = rq1
+                trackBg.layoutParams = rq1
             }
 
             findViewCached<View>(ViewIds.viewRange2).let { it ->
