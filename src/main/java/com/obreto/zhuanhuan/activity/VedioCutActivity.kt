@@ -16,6 +16,7 @@ import com.coder.ffmpeg.call.CommonCallBack
 import com.coder.ffmpeg.jni.FFmpegCommand
 import com.doris.media.picker.model.MediaModel
 import com.edmodo.cropper.CropImageView
+import com.edmodo.cropper.cropwindow.edge.Edge
 import com.obreto.zhuanhuan.App
 import com.obreto.zhuanhuan.R
 import com.obreto.zhuanhuan.ads.AdBaseActivity
@@ -47,7 +48,7 @@ class VedioCutActivity : AdBaseActivity() {
     override fun onContinue() {
         super.onContinue()
         // Posting defers the crop until the view is laid out and back on the main thread's queue.
-        findViewById<QMUITopBarLayout>(R.id.top_bar).post(Runnable { editvedio() })
+        findViewById<QMUITopBarLayout>(R.id.top_bar).post { cropVideo() }
     }
 
     override fun init() {
@@ -77,7 +78,7 @@ class VedioCutActivity : AdBaseActivity() {
         showBannerAd(findViewById<FrameLayout>(R.id.banner_view))
     }
 
-    private fun editvedio() {
+    private fun cropVideo() {
         showLoadingTip("裁剪中")
         // The output reuses the source file's suffix, so FFmpeg picks the same container type.
         outputPath = App.getContext().getSaveDir() + "/videopath_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModel.name)
@@ -86,22 +87,22 @@ class VedioCutActivity : AdBaseActivity() {
             // videoWidth over the view width. For example, a 1920-wide video in a 960-wide view
             // with the edge at 240 gives 480.
             cropLeft =
-                videoWidth * com.edmodo.cropper.cropwindow.edge.Edge.LEFT.getCoordinate() / findViewById<CropImageView>(
+                videoWidth * Edge.LEFT.getCoordinate() / findViewById<CropImageView>(
                     R.id.crop_view
                 ).width
             cropTop =
-                videoHeight * com.edmodo.cropper.cropwindow.edge.Edge.TOP.getCoordinate() / findViewById<CropImageView>(R.id.crop_view).height
+                videoHeight * Edge.TOP.getCoordinate() / findViewById<CropImageView>(R.id.crop_view).height
             // The right edge is scaled the same way, and cropLeft is subtracted to get a width. An
             // edge at 720 gives 1440 - 480 = 960. These values are only right if the crop view was
             // resized to the video's aspect ratio first.
             cropWidth =
-                videoWidth * com.edmodo.cropper.cropwindow.edge.Edge.RIGHT.getCoordinate() / findViewById<CropImageView>(
+                videoWidth * Edge.RIGHT.getCoordinate() / findViewById<CropImageView>(
                     R.id.crop_view
                 ).width - cropLeft
             // Same as the width calculation, but on the vertical axis, using videoHeight and the
             // view height.
             cropHeight =
-                videoHeight * com.edmodo.cropper.cropwindow.edge.Edge.BOTTOM.getCoordinate() / findViewById<CropImageView>(
+                videoHeight * Edge.BOTTOM.getCoordinate() / findViewById<CropImageView>(
                     R.id.crop_view
                 ).height - cropTop
             // Each argument stays whole, so paths with spaces are not split apart
@@ -111,7 +112,7 @@ class VedioCutActivity : AdBaseActivity() {
             )
             // Arguments are passed as an array, so a path containing spaces stays a single
             // argument.
-            FFmpegCommand.runCmd(cmd, this@VedioCutActivity.createCropCallback(outputPath))
+            FFmpegCommand.runCmd(cmd, createCropCallback(outputPath))
         }
     }
 
@@ -130,7 +131,7 @@ class VedioCutActivity : AdBaseActivity() {
                     dismissTipDialog()
                     MediaUtils.scanFile(activity, this@VedioCutActivity.outputPath)
                     findViewById<TextView>(R.id.tv_save_path).setText("保存地址：" + outputPath)
-                    findViewById<TextView>(R.id.tv_save_path).setOnClickListener { App.getContext().openFile("${outputPath}") }
+                    findViewById<TextView>(R.id.tv_save_path).setOnClickListener { App.getContext().openFile(outputPath) }
                 }
             }
 
