@@ -48,7 +48,7 @@ class VediosizecutActivity : AdBaseActivity() {
     override fun onContinue() {
         super.onContinue()
         topbar.post {
-            editvedio(startSecond, endSecond)
+            editVideo(startSecond, endSecond)
         }
     }
 
@@ -203,7 +203,7 @@ class VediosizecutActivity : AdBaseActivity() {
         }
     }
 
-    private fun editvedio(start: Int, end: Int) {
+    private fun editVideo(start: Int, end: Int) {
         if (isToGif) {
             showLoadingTip("转Gif中")
             // Each run gets a new file name, so repeated conversions never overwrite an earlier
@@ -212,15 +212,15 @@ class VediosizecutActivity : AdBaseActivity() {
             // FFmpeg runs off the main thread; every callback that touches views switches back
             // with runOnUiThread.
             GlobalScope.launch {
-                val cmdStr = FFmpegUtils.video2Gif(mediaModel!!.path, start, end, gifPath)
+                val cmdStr = FFmpegUtils.video2Gif(mediaModel.path, start, end, gifPath)
                 FFmpegCommand.runCmd(cmdStr, createCallback(gifPath))
             }
         } else {
             showLoadingTip("裁剪中")
             // The cut keeps the source file's suffix so the container format matches the input.
-            cutPath = App.getContext().getSaveDir() + "/videopath_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModel!!.name)
+            cutPath = App.getContext().getSaveDir() + "/videopath_" + FileUtils.generateTimestampName() + FileUtils.getFileExtension(mediaModel.name)
             GlobalScope.launch {
-                val cmdStr = FFmpegUtils.cutVideo(mediaModel!!.path, start, end, cutPath)
+                val cmdStr = FFmpegUtils.cutVideo(mediaModel.path, start, end, cutPath)
                 FFmpegCommand.runCmd(cmdStr, CutCallback(this@VediosizecutActivity))
             }
         }
