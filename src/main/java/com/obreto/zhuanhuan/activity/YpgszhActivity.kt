@@ -61,7 +61,7 @@ class YpgszhActivity : AdBaseActivity() {
 
     override fun onContinue() {
         super.onContinue()
-        val mTopBar: QMUITopBarLayout = findViewCached(ViewIds.topBar)!!
+        val mTopBar: QMUITopBarLayout = findViewCached(ViewIds.topBar)
         mTopBar.post {
             val request = XXPermissions.with(this)
             request.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
@@ -107,8 +107,8 @@ class YpgszhActivity : AdBaseActivity() {
                     app.media.picker.util.MediaUtils.scanFile(act.activity, outputPath)
                     val toast = Toast.makeText(act, "转换成功", Toast.LENGTH_SHORT)
                     toast.show()
-                    act.findViewCached<TextView>(ViewIds.savePath)!!.text = "保存地址：".plus(outputPath)
-                    act.findViewCached<TextView>(ViewIds.savePath)!!.setOnClickListener {
+                    act.findViewCached<TextView>(ViewIds.savePath).text = "保存地址：".plus(outputPath)
+                    act.findViewCached<TextView>(ViewIds.savePath).setOnClickListener {
                         App.getContext().openFile(outputPath)
                     }
                     act.dismissTipDialog()
@@ -217,22 +217,22 @@ class YpgszhActivity : AdBaseActivity() {
     }
 
     override fun init() {
-        val mTopBar: QMUITopBarLayout = findViewCached(ViewIds.topBar)!!
+        val mTopBar: QMUITopBarLayout = findViewCached(ViewIds.topBar)
         mTopBar.setTitle("音频格式转换")
         mTopBar.addLeftBackImageButton().setOnClickListener { finish() }
 
         // Media handed over by the caller
-        val selectedFileUris =
+        val passedMedias =
             intent.getParcelableArrayListExtra<MediaModel>("paths")
         // With no media in the intent there is nothing to convert, so the screen closes before any
         // views are set up.
-        if (selectedFileUris.isNullOrEmpty()) {
+        if (passedMedias.isNullOrEmpty()) {
             finish()
             return
         }
         // Media from the intent is added before setupViews, so the picker opens with these files
         // already selected.
-        selectedMedias.addAll(selectedFileUris)
+        selectedMedias.addAll(passedMedias)
         (findViewCached(ViewIds.selectAudio) as QMUIAlphaTextView).text =
             "已选择${selectedMedias.size}个音频"
         showBannerAd((findViewCached(ViewIds.bannerContainer) as FrameLayout))
