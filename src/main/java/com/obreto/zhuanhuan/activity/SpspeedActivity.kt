@@ -132,7 +132,7 @@ class SpspeedActivity : AdBaseActivity() {
         showLoadingTip("变速中")
 
         // 1. 读取 SeekBar 当前进度
-        val progress = ((speedSeekBar as RangeSeekBar).getLeftSeekBar().getProgress() + .5).toInt()
+        val progress = (speedSeekBar.getLeftSeekBar().getProgress() + .5).toInt()
         // Builds the output name from the save folder, a fresh prefix and a name derived from the
         // source file. It is stored on the instance and then passed to the callback, so the
         // completion message shows the path that was written.

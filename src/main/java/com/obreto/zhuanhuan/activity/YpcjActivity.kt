@@ -147,7 +147,7 @@ class YpcjActivity : AdBaseActivity() {
     private fun cutAudio() {
         // The output name combines the save directory, a timestamp and the media name, whose
         // extension tells ffmpeg the output format.
-        val out = App.getContext().getSaveDir() + "/audio_hb_" + FileUtils.generateTimestampName() + mediaModel.name;
+        val outputPath = App.getContext().getSaveDir() + "/audio_hb_" + FileUtils.generateTimestampName() + mediaModel.name;
         // FFmpeg runs off the main thread. Every callback switches back with runOnUiThread before
         // it touches views or dialogs.
         GlobalScope.launch {
@@ -156,8 +156,8 @@ class YpcjActivity : AdBaseActivity() {
                     mediaModel.path,
                     TimeUtils.formatDuration(startPos),
                     TimeUtils.formatDuration(endPos),
-                    out
-                ), buildCallback(out)
+                    outputPath
+                ), buildCallback(outputPath)
             )
         }
     }
@@ -360,8 +360,8 @@ class YpcjActivity : AdBaseActivity() {
             position = player.currentPosition // 得到当前播放位置
             // Playback progress is given as a percent of duration. For example, 30000 of 60000 ms
             // gives 50.
-            val i = (position.toDouble() / player.duration * 100).toInt();
-            find<MusicSpectrumBar>(R.id.music_spectrum_bar).setCurrent(i)
+            val percent = (position.toDouble() / player.duration * 100).toInt();
+            find<MusicSpectrumBar>(R.id.music_spectrum_bar).setCurrent(percent)
             find<TextView>(R.id.text_time).text =
                 FileUtils.removeExtension(mediaModel.name) + "," + TimeUtils.formatDuration(position);
             // Re-post every 50 ms to keep the bar and time text moving while playing.
