@@ -79,8 +79,7 @@ public final class MainActivity extends AdBaseActivity {
      * code comes back in the result to pick the target screen.
      */
     private final MediaPickerParameter createPickerParameter(int requestCode, boolean audio) {
-        MediaPickerParameter parameter = (audio ? new MediaPickerParameter().statusThemeDark().audio() : new MediaPickerParameter().statusThemeDark().video()).spanCount(1).isLight(true).pageColor(Color.parseColor("#131313")).requestCode(requestCode);
-        return parameter;
+        return (audio ? new MediaPickerParameter().statusThemeDark().audio() : new MediaPickerParameter().statusThemeDark().video()).spanCount(1).isLight(true).pageColor(Color.parseColor("#131313")).requestCode(requestCode);
     }
 
     @Override
@@ -92,12 +91,12 @@ public final class MainActivity extends AdBaseActivity {
         Map<Integer, View> map = viewCache;
         View view = map.get(id);
         if (view == null) {
-            View findViewById = findViewById(id);
-            if (findViewById == null) {
+            View foundView = findViewById(id);
+            if (foundView == null) {
                 return null;
             }
-            map.put(id, findViewById);
-            view = findViewById;
+            map.put(id, foundView);
+            view = foundView;
         }
         return view;
     }
@@ -113,7 +112,7 @@ public final class MainActivity extends AdBaseActivity {
 
         // Must be registered in init, before the activity starts, because
         // registerForActivityResult throws once the activity reaches STARTED.
-        ActivityResultLauncher<MediaPickerParameter> registerForActivityResult = registerForActivityResult(new MediaPickerContract(), (MediaPickerResult mediaPickerResult) -> {
+        mediaPickerLauncher = registerForActivityResult(new MediaPickerContract(), (MediaPickerResult mediaPickerResult) -> {
             if (mediaPickerResult.isPicker()) {
                 // Each case must match a code used in bindClickListeners; an unknown code or a
                 // cancelled pick does nothing.
@@ -158,7 +157,6 @@ public final class MainActivity extends AdBaseActivity {
                 }
             }
         });
-        mediaPickerLauncher = registerForActivityResult;
 
         bindClickListeners();
 
