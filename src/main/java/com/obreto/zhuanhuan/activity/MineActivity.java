@@ -121,16 +121,16 @@ public final class MineActivity extends BaseActivity {
      * Caches views by id on first lookup; a missing id returns null and is not cached, so later
      * calls retry findViewById.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         Map<Integer, View> map = this.viewCache;
-        View view = map.get(i);
+        View view = map.get(id);
         if (view == null) {
-            View findViewById = findViewById(i);
-            if (findViewById == null) {
+            View foundView = findViewById(id);
+            if (foundView == null) {
                 view = null;
             } else {
-                map.put(i, findViewById);
-                view = findViewById;
+                map.put(id, foundView);
+                view = foundView;
             }
         }
         return view;
@@ -175,14 +175,14 @@ public final class MineActivity extends BaseActivity {
         ((ImageView) findCachedView(ViewIds.vipIcon)).setOnClickListener(view -> onVipClicked(activity, view));
         // Row order here fixes the positions used by onItemClicked: 0 personal, 1 feedback, 2
         // about, 3 privacy, 4 agreement.
-        ArrayList arrayList = kotlin.collections.CollectionsKt.arrayListOf(new Integer[]{Integer.valueOf(R.mipmap.login_mine_personal), Integer.valueOf(R.mipmap.icon_set_feedback), Integer.valueOf(R.mipmap.icon_set_about_us), Integer.valueOf(R.mipmap.icon_set_privacy_policy), Integer.valueOf(R.mipmap.icon_set_user_agreement)});
+        ArrayList<Integer> icons = kotlin.collections.CollectionsKt.arrayListOf(new Integer[]{R.mipmap.login_mine_personal, R.mipmap.icon_set_feedback, R.mipmap.icon_set_about_us, R.mipmap.icon_set_privacy_policy, R.mipmap.icon_set_user_agreement});
         // 仅VIVO版本显示个性化推荐开关
         if ("vivo".equals(getString(R.string.channel))) {
             // The initial icon reflects the current setting so the toggle in onItemClicked starts
             // from the right state.
-            arrayList.add(AdSdkHelper.isNoticeEnabled() ? R.mipmap.icon_set_notice_open : R.mipmap.icon_set_notice_close);
+            icons.add(AdSdkHelper.isNoticeEnabled() ? R.mipmap.icon_set_notice_open : R.mipmap.icon_set_notice_close);
         }
-        final MineAdapter mineAdapter = new MineAdapter(arrayList);
+        final MineAdapter mineAdapter = new MineAdapter(icons);
         // The adapter is captured so the click handler can change row icons in place.
         mineAdapter.setOnItemClickListener((adapter, view, position) -> onItemClicked(activity, mineAdapter, adapter, view, position));
         ((RecyclerView) findCachedView(ViewIds.recyclerView)).setLayoutManager(new LinearLayoutManager(this));
