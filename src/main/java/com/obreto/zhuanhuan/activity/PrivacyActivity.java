@@ -78,7 +78,7 @@ public final class PrivacyActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable th) {
+            public void onError(Throwable error) {
                 PrivacyActivity.finishLoading(PrivacyActivity.this);
                 ((WebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
             }
@@ -89,8 +89,8 @@ public final class PrivacyActivity extends BaseActivity {
         privacyActivity.finish();
     }
 
-    public static final void start(Context context, int i) {
-        companion.launch(context, i);
+    public static final void start(Context context, int type) {
+        companion.launch(context, type);
     }
 
     @Override
@@ -98,16 +98,16 @@ public final class PrivacyActivity extends BaseActivity {
         return R.layout.activity_privacy;
     }
 
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         Map<Integer, View> map = this.viewCache;
-        View view = map.get(Integer.valueOf(i));
+        View view = map.get(id);
         if (view == null) {
-            View findViewById = findViewById(i);
-            if (findViewById == null) {
+            View foundView = findViewById(id);
+            if (foundView == null) {
                 view = null;
             } else {
-                map.put(Integer.valueOf(i), findViewById);
-                view = findViewById;
+                map.put(id, foundView);
+                view = foundView;
             }
         }
         return view;
@@ -178,10 +178,10 @@ public final class PrivacyActivity extends BaseActivity {
             this();
         }
 
-        public final void launch(Context context, int i) {
+        public final void launch(Context context, int type) {
             // A null context launches nothing.
             if (context != null) {
-                AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", Integer.valueOf(i))});
+                AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", type)});
             }
         }
     }
