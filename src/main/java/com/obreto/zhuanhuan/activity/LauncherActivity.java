@@ -52,7 +52,7 @@ public class LauncherActivity extends BaseActivity {
      */
     private int retryCount = 1;
     /**
-     * Never set to true here, so the four-fifths height reduction in loadSplashAd2 does not run
+     * Never set to true here, so the four-fifths height reduction in loadSplashAd does not run
      * unless this default changes.
      */
     private boolean shrinkSplash = false;
@@ -165,11 +165,11 @@ public class LauncherActivity extends BaseActivity {
             Log.i("广告TAG", "开始初始化");
             if (TTAdSdk.isInitSuccess()) {
                 Log.i("广告TAG", "初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
             } else {
                 AdSdkHelper.init(new TTAdSdk.InitCallback() {
                     @Override
-                    public void fail(int i, String s) {
+                    public void fail(int code, String message) {
                         Log.i("广告TAG", "初始化失败");
                         AdConfig.adFree = true;
                         openMainActivity();
@@ -178,7 +178,7 @@ public class LauncherActivity extends BaseActivity {
                     @Override
                     public void success() {
                         Log.i("广告TAG", "初始化成功");
-                        loadSplashAd2();
+                        loadSplashAd();
                     }
                 });
             }
@@ -191,32 +191,32 @@ public class LauncherActivity extends BaseActivity {
      * Requests a splash ad sized to the screen with a 3000 ms load timeout; error and timeout both
      * fall through to the main screen.
      */
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(dm);
 
         float expressViewWidth = ScreenUtils.getExpressWidth(LauncherActivity.this);
-        int expressViewWidth1 = ScreenUtils.getImageWidth(LauncherActivity.this);
-        int expressViewWidth2 = ScreenUtils.getImageHeight(LauncherActivity.this);
-        float expressViewHeight = ScreenUtils.getExpressHeight(LauncherActivity.this, expressViewWidth2);
+        int imageWidth = ScreenUtils.getImageWidth(LauncherActivity.this);
+        int imageHeight = ScreenUtils.getImageHeight(LauncherActivity.this);
+        float expressViewHeight = ScreenUtils.getExpressHeight(LauncherActivity.this, imageHeight);
         if (shrinkSplash) {
             // Example: a 1000 px height becomes 800 px, with the image height reduced in the same
             // ratio.
             expressViewHeight = expressViewHeight * 4 / 5.0f;
-            expressViewWidth2 = (int) (expressViewWidth2 * 4 / 5.0f);
+            imageHeight = (int) (imageHeight * 4 / 5.0f);
         }
         TTAdManager adManager = AdSdkHelper.getAdManager();
-        TTAdNative mTTAdNative = adManager.createAdNative(LauncherActivity.this);
+        TTAdNative adNative = adManager.createAdNative(LauncherActivity.this);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AdConfig.getFeedId())
                 .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
-                .setImageAcceptedSize(expressViewWidth1, expressViewWidth2)
+                .setImageAcceptedSize(imageWidth, imageHeight)
                 .build();
 
-        mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
+        adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("广告TAG", String.valueOf(s));
+            public void onError(int code, String message) {
+                Log.d("广告TAG", String.valueOf(message));
                 openMainActivity();
             }
 
