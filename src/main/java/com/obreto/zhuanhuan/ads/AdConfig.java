@@ -34,9 +34,9 @@ public class AdConfig {
     /**
      * Ignores its argument and changes nothing.
      */
-    public static void setReserved(String s) { }
-    public static void setAppId(String a) { APP_ID = a; }
-    public static void setBannerId(String a) { BANNER_CODE_ID = a; }
-    public static void setFullScreenId(String a) { FULLSCREEN_CODE_ID = a; }
-    public static void setFeedId(String a) { FEED_CODE_ID = a; }
+    public static void setReserved(String value) { }
+    public static void setAppId(String appId) { APP_ID = appId; }
+    public static void setBannerId(String bannerId) { BANNER_CODE_ID = bannerId; }
+    public static void setFullScreenId(String fullScreenId) { FULLSCREEN_CODE_ID = fullScreenId; }
+    public static void setFeedId(String feedId) { FEED_CODE_ID = feedId; }
 }

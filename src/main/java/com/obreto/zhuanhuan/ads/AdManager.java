@@ -90,8 +90,8 @@ public class AdManager {
                 .setOrientation(TTAdConstant.VERTICAL)
                 .build();
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
-            public void onError(int i, String s) {
-                Log.i("广告TAG", "插屏广告，" + i + " : " + s);
+            public void onError(int code, String message) {
+                Log.i("广告TAG", "插屏广告，" + code + " : " + message);
                 // A load failure is treated like a close, so the page still continues.
                 postAdClosedEvent();
             }
@@ -147,10 +147,10 @@ public class AdManager {
                 TTNativeExpressAd ad = list.get(0);
                 ad.setSlideIntervalTime(15000);
                 ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
-                    public void onAdClicked(View view, int i) { }
-                    public void onAdShow(View view, int i) { }
-                    public void onRenderFail(View view, String s, int i) { }
-                    public void onRenderSuccess(View view, float v, float v1) {
+                    public void onAdClicked(View view, int type) { }
+                    public void onAdShow(View view, int type) { }
+                    public void onRenderFail(View view, String message, int code) { }
+                    public void onRenderSuccess(View view, float width, float height) {
                         // The view is added only after rendering succeeds, so a failed render
                         // leaves the container's old contents in place.
                         if (container != null) {
@@ -174,8 +174,8 @@ public class AdManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.d("广告TAG", "showBannerBottom code==" + i + ", message = " + s);
+            public void onError(int code, String message) {
+                Log.d("广告TAG", "showBannerBottom code==" + code + ", message = " + message);
             }
         });
     }
