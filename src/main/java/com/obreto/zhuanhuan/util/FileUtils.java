@@ -88,9 +88,9 @@ public class FileUtils {
 
         String times = format.format(calendar.getTime());
         Random random = new Random();
-        int r = (int) ((90000 * random.nextDouble()) + 10000);
+        int randomNumber = (int) ((90000 * random.nextDouble()) + 10000);
 
-        return times + "_" + r;
+        return times + "_" + randomNumber;
     }
 
 

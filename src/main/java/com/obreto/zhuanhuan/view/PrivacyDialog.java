@@ -98,11 +98,11 @@ public class PrivacyDialog extends Dialog{
         //用java代码给部分字添加点击事件和改变颜色
         messageTv1 = findViewById(R.id.message1);
         messageTv2 = findViewById(R.id.message2);
-        String str1 = "我们将继续按照工信部要求,保护您的隐私和个人信息安全,您可以通过阅读《隐私政策》和《用户协议》了解详情。";
+        String message = "我们将继续按照工信部要求,保护您的隐私和个人信息安全,您可以通过阅读《隐私政策》和《用户协议》了解详情。";
 
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append(str1);
+        builder.append(message);
         ClickableSpan clickableSpanHow = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -116,7 +116,7 @@ public class PrivacyDialog extends Dialog{
             }
         };
 
-        // Offsets are char indices into str1 and must be updated if the text changes.
+        // Offsets are char indices into message and must be updated if the text changes.
         builder.setSpan(clickableSpanHow, 33, 39, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(clickableSpanWhat, 41, 47, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         messageTv1.setText(builder);
@@ -137,9 +137,9 @@ public class PrivacyDialog extends Dialog{
      * after 》, so 34..40 covers 《隐私政策》 and 41..47 covers 《用户协议》.
      */
     private void refreshView(){
-        String str1 = "我们将继续按照工信部要求,保护您的隐私和个人信息安全,您可以通过阅读《隐私政策》和《用户协议》了解详情。";
+        String message = "我们将继续按照工信部要求,保护您的隐私和个人信息安全,您可以通过阅读《隐私政策》和《用户协议》了解详情。";
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append(str1);
+        builder.append(message);
         ClickableSpan clickableSpanHow = new ClickableSpan() {
             @Override
             public void onClick(View widget) {

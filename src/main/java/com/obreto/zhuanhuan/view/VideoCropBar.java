@@ -80,8 +80,8 @@ public class VideoCropBar extends View {
         maxInterval = maxMs;
     }
 
-    public void setOnSectionChange(OnSectionChangeListener l) {
-        listener = l;
+    public void setOnSectionChange(OnSectionChangeListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -135,8 +135,8 @@ public class VideoCropBar extends View {
                 } else {
                     retriever.setDataSource(getContext(), uri);
                 }
-                String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                long durationMs = d != null ? Long.parseLong(d) : maxInterval;
+                String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                long durationMs = durationText != null ? Long.parseLong(durationText) : maxInterval;
                 for (int i = 0; i < count; i++) {
                     long atUs = (long) ((i + 0.5) * durationMs / count * 1000);
                     Bitmap frame = retriever.getFrameAtTime(atUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
