@@ -8,16 +8,10 @@ import kotlin.Pair;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
-import java.util.LinkedHashMap;
-
 /**
  * Entry screen that gates the app behind the privacy dialog.
  */
 public final class StartActivity extends BaseActivity {
-    public StartActivity() {
-        new LinkedHashMap<>();
-    }
-
     @Override
     protected int getLayoutId() {
         return R.layout.activity_start;
