@@ -8,7 +8,6 @@ import com.obreto.zhuanhuan.R;
 import com.obreto.zhuanhuan.base.BaseActivity;
 import com.obreto.zhuanhuan.loginAndVip.model.ApiModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import rxhttp.wrapper.param.RxHttp;

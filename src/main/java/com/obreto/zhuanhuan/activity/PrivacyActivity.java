@@ -14,7 +14,6 @@ import com.obreto.zhuanhuan.account.ServiceQq;
 import com.obreto.zhuanhuan.base.BaseActivity;
 import com.obreto.zhuanhuan.loginAndVip.model.PolicyModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import kotlin.Pair;

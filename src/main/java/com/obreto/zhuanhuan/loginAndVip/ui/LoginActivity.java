@@ -24,7 +24,6 @@ import com.obreto.zhuanhuan.loginAndVip.model.User;
 import com.obreto.zhuanhuan.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import kotlin.Pair;

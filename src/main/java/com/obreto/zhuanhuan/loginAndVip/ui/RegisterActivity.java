@@ -28,7 +28,6 @@ import com.obreto.zhuanhuan.loginAndVip.wechatpay.WechatLoginModel;
 import com.obreto.zhuanhuan.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 

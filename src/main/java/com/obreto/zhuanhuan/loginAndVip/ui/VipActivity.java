@@ -27,7 +27,6 @@ import com.obreto.zhuanhuan.loginAndVip.wechatpay.WechatModel;
 import com.obreto.zhuanhuan.loginAndVip.wechatpay.WechatPayTools;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import kotlin.jvm.internal.Intrinsics;
